@@ -1,0 +1,4 @@
+package com.example.pc_mouse.network
+
+internal fun NetworkService.attemptAutoReconnect() {
+}
