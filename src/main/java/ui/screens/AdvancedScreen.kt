@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -16,14 +17,19 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Slider
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -34,17 +40,18 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.example.pc_mouse.network.CommunicationProtocol
 import com.example.pc_mouse.network.NetworkService
 import com.example.pc_mouse.utils.LanguageManager
+import com.example.pc_mouse.utils.LocalizationKey
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 
 /**
  * Settings screen for the selected device. It shows the values read from networkService and sends
- * them back as a fixed sequence of messages when Apply is pressed. If no device is selected, Apply
+ * them back in one set_advanced message when Apply is pressed. If no device is selected, Apply
  * does nothing.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit) {
     val languageManager = remember { LanguageManager.getInstance() }
@@ -57,13 +64,21 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
     val sensorAngle by networkService.sensorAngle.collectAsState()
     
     // 本地状态管理
-    var currentSleepTime by remember { mutableStateOf(sleepTime.toFloat()) }
-    var currentLineCorrection by remember { mutableStateOf(lineCorrection) }
-    var currentMsEnabled by remember { mutableStateOf(msEnabled) }
-    var currentSensorAngle by remember { mutableStateOf(sensorAngle) }
-    var isApplying by remember { mutableStateOf(false) }
-    var showResetDialog by remember { mutableStateOf(false) }
-    var isResetting by remember { mutableStateOf(false) }
+    // The first commit's handlers and buttons take the MutableStates themselves.
+    val currentSleepTimeState = remember { mutableStateOf(sleepTime.toFloat()) }
+    val currentLineCorrectionState = remember { mutableStateOf(lineCorrection) }
+    val currentMsEnabledState = remember { mutableStateOf(msEnabled) }
+    val currentSensorAngleState = remember { mutableStateOf(sensorAngle) }
+    val isApplyingState = remember { mutableStateOf(false) }
+    val showResetDialogState = remember { mutableStateOf(false) }
+    val isResettingState = remember { mutableStateOf(false) }
+    var currentSleepTime by currentSleepTimeState
+    var currentLineCorrection by currentLineCorrectionState
+    var currentMsEnabled by currentMsEnabledState
+    var currentSensorAngle by currentSensorAngleState
+    var isApplying by isApplyingState
+    val showResetDialog by showResetDialogState
+    val isResetting by isResettingState
     
     // 进入AdvancedScreen时，请求当前设备信息
     LaunchedEffect(Unit) {
@@ -105,7 +120,7 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = { TopBarTitle(languageManager) },
+                    title = { AdvancedSettingsTitle(languageManager)() },
                     colors = TopAppBarDefaults.topAppBarColors(
                         containerColor = Color.Black
                     )
@@ -131,10 +146,10 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
                 ) {
                     CardContent(
                         languageManager = languageManager,
-                        currentSleepTime = currentSleepTime,
-                        currentSensorAngle = currentSensorAngle,
-                        currentLineCorrection = currentLineCorrection,
-                        currentMsEnabled = currentMsEnabled
+                        currentSleepTime = currentSleepTimeState,
+                        currentSensorAngle = currentSensorAngleState,
+                        currentLineCorrection = currentLineCorrectionState,
+                        currentMsEnabled = currentMsEnabledState
                     )
                 }
                 
@@ -143,7 +158,7 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
                 
                 // Reset按钮（红色）
                 Button(
-                    onClick = { showResetDialog = true },
+                    onClick = ShowResetDialogAction(showResetDialogState),
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(48.dp),
@@ -153,28 +168,28 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
                         containerColor = Color.Red.copy(alpha = 0.8f)
                     )
                 ) {
-                    ResetButtonLabel(languageManager, isResetting)
+                    ResetButtonContent(languageManager, isResettingState)(this)
                 }
                 
                 // Reset确认对话框
                 if (showResetDialog) {
-                    // The dialog only opens and closes here. ResetConfirmButton gets the
-                    // isResetting setter, which is what disables the red button while a reset is
-                    // running.
+                    // The dialog only opens and closes here. ConfirmResetButton gets the isResetting
+                    // state, which is what disables the red button while a reset is running.
                     AlertDialog(
-                        onDismissRequest = { showResetDialog = false },
+                        onDismissRequest = DismissResetDialogAction(showResetDialogState),
                         confirmButton = {
-                            ResetConfirmButton(
+                            ConfirmResetButton(
                                 scope = scope,
-                                onDismiss = { showResetDialog = false },
-                                isResetting = isResetting,
-                                onIsResettingChange = { isResetting = it },
+                                showResetDialog = showResetDialogState,
+                                isResetting = isResettingState,
                                 networkService = networkService,
                                 languageManager = languageManager
-                            )
+                            )()
                         },
                         dismissButton = {
-                            ResetCancelButton(languageManager, onClick = { showResetDialog = false })
+                            TextButton(onClick = CancelResetAction(showResetDialogState)) {
+                                CancelButtonText(languageManager)(this)
+                            }
                         },
                         title = {
                             ResetTitle(languageManager)
@@ -198,46 +213,19 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
                         isApplying = true
                         
                         scope.launch {
-                            // 发送Sleep Time的值
-                            val dpiValue = currentSleepTime.roundToInt().toUByte()
-                            // roundToInt().toUByte() keeps only the low 8 bits, so out-of-range
-                            // values wrap rather than clamp: 300 is sent as 44 and -1 as 255.
-                            networkService.sendDpiSelect(deviceName, dpiValue)
-                            // Each setting is its own message, spaced 100 ms apart in this fixed
-                            // order: DPI, sensor angle, line correction, motion sync.
-                            kotlinx.coroutines.delay(100)
-                            
-                            // 发送Sensor Angle的值
-                            val angle = currentSensorAngle.toByte()
-                            // Narrowed to a signed byte, so only -128..127 reaches the device
-                            // unchanged.
-                            networkService.sendSensorAngle(deviceName, angle)
-                            kotlinx.coroutines.delay(100)
-                            
-                            // 发送Lift-off Distance的值
-                            val liftOffValue = (if (currentLineCorrection) 1 else 0).toUByte()
-                            // The boolean goes on the wire as 1 (on) or 0 (off).
-                            networkService.sendUdpMessage(deviceName, CommunicationProtocol.UDP_LINE_CORRECTION_SELECT, liftOffValue)
-                            kotlinx.coroutines.delay(100)
-                            
-                            // 发送Motion Sync状态（0=禁用，1=启用）
-                            val msValue = if (currentMsEnabled) 1.toByte() else 0.toByte()
-                            // Unlike the three sends above, this one goes through sendMessage with
-                            // an explicit "udp" transport and a "throbber" GUI item.
-                            networkService.sendMessage(
-                                "udp",
-                                CommunicationProtocol.UDP_MS_SELECT,
-                                deviceName,
-                                data = listOf(msValue.toUByte()),
-                                guiItem = "throbber"
+                            // One set_advanced message carries all four values.
+                            networkService.setAdvancedSettings(
+                                currentSleepTime.roundToInt(),
+                                currentLineCorrection,
+                                currentMsEnabled,
+                                currentSensorAngle
                             )
                             
                             // 等待3秒
                             kotlinx.coroutines.delay(3000)
                             
-                            // isApplying stays true for the whole sequence, about 3.3 s including
-                            // the 3 s wait. This keeps Apply disabled, so a second press cannot
-                            // interleave a new sequence with one still in progress.
+                            // isApplying stays true for the 3 s wait. This keeps Apply disabled, so
+                            // a second press cannot start a new send while one is in progress.
                             isApplying = false
                         }
                     },
@@ -250,7 +238,7 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
                         containerColor = Color(0xFF2196F3)
                     )
                 ) {
-                    ApplyButtonLabel(languageManager, isApplying)
+                    ApplyButtonContent(languageManager, isApplyingState)(this)
                 }
             }
         }
@@ -290,4 +278,61 @@ private fun LiftOffDistanceButton(
             )
         }
     }
+}
+
+/**
+ * The settings card: sleep time and sensor angle sliders, line correction and motion sync switches.
+ */
+@Composable
+private fun CardContent(
+    languageManager: LanguageManager,
+    currentSleepTime: MutableState<Float>,
+    currentSensorAngle: MutableState<Int>,
+    currentLineCorrection: MutableState<Boolean>,
+    currentMsEnabled: MutableState<Boolean>
+) {
+    Column(modifier = Modifier.padding(16.dp)) {
+        Text(
+            "${languageManager.getString(LocalizationKey.SLEEP_TIME)}: ${currentSleepTime.value.roundToInt()}s",
+            color = Color.White
+        )
+        Slider(
+            value = currentSleepTime.value,
+            onValueChange = SleepTimeChangeHandler(currentSleepTime),
+            valueRange = 1f..60f
+        )
+        Text(
+            "${languageManager.getString(LocalizationKey.SENSOR_ANGLE)}: ${currentSensorAngle.value}°",
+            color = Color.White
+        )
+        Slider(
+            value = currentSensorAngle.value.toFloat(),
+            onValueChange = SensorAngleChangeHandler(currentSensorAngle),
+            valueRange = -30f..30f
+        )
+        SwitchRow(languageManager.getString(LocalizationKey.LINE_CORRECTION), currentLineCorrection.value, LineCorrectionChangeHandler(currentLineCorrection))
+        SwitchRow(languageManager.getString(LocalizationKey.MOTION_SYNC), currentMsEnabled.value, MsEnabledChangeHandler(currentMsEnabled))
+    }
+}
+
+@Composable
+private fun SwitchRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(label, color = Color.White)
+        Switch(checked = checked, onCheckedChange = onCheckedChange)
+    }
+}
+
+@Composable
+private fun ResetTitle(languageManager: LanguageManager) {
+    Text(languageManager.getString(LocalizationKey.FACTORY_RESET))
+}
+
+@Composable
+private fun ResetMessage(languageManager: LanguageManager) {
+    Text(languageManager.getString(LocalizationKey.FACTORY_RESET_CONFIRM))
 }

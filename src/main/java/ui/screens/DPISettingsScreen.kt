@@ -46,7 +46,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.example.pc_mouse.network.DPILevel
 import com.example.pc_mouse.network.NetworkService
-import com.example.pc_mouse.network.PointerDPIData
 import com.example.pc_mouse.utils.LanguageManager
 import com.example.pc_mouse.utils.LocalizationKey
 
@@ -62,7 +61,8 @@ fun DPISettingsScreen(
     val currentDPILevel by networkService.currentDPILevel.collectAsStateWithLifecycle()
     val currentDPIX by networkService.currentDPIX.collectAsStateWithLifecycle()
     val currentDPIY by networkService.currentDPIY.collectAsStateWithLifecycle()
-    val dpiLevels by networkService.dpiLevels.collectAsStateWithLifecycle()
+    val dpiLevelsState = networkService.dpiLevels.collectAsStateWithLifecycle()
+    val dpiLevels by dpiLevelsState
     val sensorModel by networkService.sensorModel.collectAsStateWithLifecycle()
 
     val dpiMin = 100f
@@ -89,7 +89,7 @@ fun DPISettingsScreen(
     val currentLevel = remember { mutableStateOf(currentDPILevel) }
     val isApplying = remember { mutableStateOf(false) }
 
-    val selectedDevice by networkService.selectedDevice.collectAsStateWithLifecycle()
+    val selectedDeviceState = networkService.selectedDevice.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     // 从设备同步 syncXY
     val syncXYFromDevice by networkService.syncXY.collectAsStateWithLifecycle()
@@ -336,36 +336,12 @@ fun DPISettingsScreen(
                 // 应用按钮
                 Spacer(modifier = Modifier.weight(1f))
                 // Does nothing while no device is selected. The button stays disabled while
-                // isApplying is true, which blocks overlapping sends once the coroutine has
-                // started.
+                // isApplying is true, which blocks overlapping sends.
                 Button(
-                    onClick = {
-                        selectedDevice?.let { device ->
-                            scope.launch {
-                                // The flag is set inside the coroutine, so the spinner appears
-                                // only once the launch runs.
-                                isApplying.value = true
-                                try {
-                                    // Values are read when the coroutine runs, not when the button
-                                    // was tapped. dpilevels is the list as last collected, so the
-                                    // edited X/Y travel only in dpix and dpiy. dpitable is always
-                                    // 0 here.
-                                    val dpiData = PointerDPIData(
-                                        dpilevel = currentLevel.value,
-                                        dpix = dpiX.value.toInt(),
-                                        dpiy = dpiY.value.toInt(),
-                                        dpitable = 0,
-                                        dpilevels = dpiLevels
-                                    )
-                                    networkService.updatePointerDPI(dpiData)
-                                } finally {
-                                    // finally re-enables the button even if updatePointerDPI
-                                    // throws or the scope is cancelled.
-                                    isApplying.value = false
-                                }
-                            }
-                        }
-                    },
+                    onClick = DpiApplyAction(
+                        selectedDeviceState, scope, isApplying, networkService,
+                        currentLevel, dpiX, dpiLevelsState, dpiY
+                    ),
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(48.dp),

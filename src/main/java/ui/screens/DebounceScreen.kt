@@ -33,6 +33,8 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -44,8 +46,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.example.pc_mouse.model.MouseDevice
 import com.example.pc_mouse.network.NetworkService
 import com.example.pc_mouse.utils.LanguageManager
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -65,30 +69,42 @@ fun DebounceScreen(
     val scrollDebounceMode by networkService.scrollDebounceMode.collectAsStateWithLifecycle()
     val scrollDebounceTime by networkService.scrollDebounceTime.collectAsStateWithLifecycle()
     
-    val selectedDevice by networkService.selectedDevice.collectAsStateWithLifecycle()
+    val selectedDeviceState = networkService.selectedDevice.collectAsStateWithLifecycle()
+    val selectedDevice by selectedDeviceState
     
     // 点击去抖本地状态
-    var clickLevel by remember { mutableStateOf("") }
-    var scrollLevel by remember { mutableStateOf("") }
+    val clickLevelState = remember { mutableStateOf("") }
+    var clickLevel by clickLevelState
+    val scrollLevelState = remember { mutableStateOf("") }
+    var scrollLevel by scrollLevelState
     // Once on, DIY is cleared only by the click-time effect, when the reported time matches the
     // preset of a known mode. While it is on, the A–F buttons are disabled.
-    var clickDIYEnabled by remember { mutableStateOf(false) }
+    val clickDIYEnabledState = remember { mutableStateOf(false) }
+    var clickDIYEnabled by clickDIYEnabledState
     // Once on, scroll DIY is cleared only by the scroll-time effect, when the reported time
     // matches the preset of a known mode. While it is on, the A–D buttons are disabled.
-    var scrollDIYEnabled by remember { mutableStateOf(false) }
-    var isApplying by remember { mutableStateOf(false) }
+    val scrollDIYEnabledState = remember { mutableStateOf(false) }
+    var scrollDIYEnabled by scrollDIYEnabledState
+    val isApplyingState = remember { mutableStateOf(false) }
+    var isApplying by isApplyingState
     
     // 点击去抖参数
-    var beforePress by remember { mutableStateOf(0) }
+    val beforePressState = remember { mutableStateOf(0) }
+    var beforePress by beforePressState
     // Until the device reports, these start at mode A's afterPress and afterRelease. beforePress
     // and beforeRelease start at 0, not at A's 2 and 5.
-    var afterPress by remember { mutableStateOf(35) }
-    var beforeRelease by remember { mutableStateOf(0) }
-    var afterRelease by remember { mutableStateOf(10) }
+    val afterPressState = remember { mutableStateOf(35) }
+    var afterPress by afterPressState
+    val beforeReleaseState = remember { mutableStateOf(0) }
+    var beforeRelease by beforeReleaseState
+    val afterReleaseState = remember { mutableStateOf(10) }
+    var afterRelease by afterReleaseState
     
     // 滚轮去抖参数
-    var debounceTime by remember { mutableStateOf(0) }
-    var samplingRate by remember { mutableStateOf(0) }
+    val debounceTimeState = remember { mutableStateOf(0) }
+    var debounceTime by debounceTimeState
+    val samplingRateState = remember { mutableStateOf(0) }
+    var samplingRate by samplingRateState
     
     // Each list is in the order afterPress, beforePress, beforeRelease, afterRelease. For example,
     // "C" gives afterPress 40, beforePress 3, beforeRelease 15 and afterRelease 20. Index 1 is
@@ -112,35 +128,16 @@ fun DebounceScreen(
         "D" to Pair(30, 3)
     )
 
-    // 按模式填入点击参数，手动模式下保留按下前时间
-    fun updateClickParams(mode: String) {
-        clickLevel = mode
-        val params = clickModeParams[mode]
-        if (params != null) {
-            afterPress = params[0]
-            // In DIY, the user's beforePress is kept, while the other three values still follow
-            // the mode. An unknown mode, including "", only changes clickLevel.
-            if (!clickDIYEnabled) { // 避免在DIY模式下覆盖
-                beforePress = params[1]
-            }
-            beforeRelease = params[2]
-            afterRelease = params[3]
-        }
-    }
+    // The logic lives in the top-level functions below, which ClickLevelUpdate, ScrollLevelUpdate
+    // and DebounceApplyAction run too.
+    fun updateClickParams(mode: String) = ui.screens.updateClickParams(
+        clickModeParams, clickLevelState, afterPressState, clickDIYEnabledState,
+        beforePressState, beforeReleaseState, afterReleaseState, mode
+    )
 
-    // 按模式填入滚轮参数，手动模式下保留去抖时间
-    fun updateScrollParams(mode: String) {
-        scrollLevel = mode
-        val params = scrollModeParams[mode]
-        if (params != null) {
-            // In DIY, the user's debounceTime is kept and only the sampling rate follows the mode.
-            // An unknown mode only changes scrollLevel.
-            if (!scrollDIYEnabled) { // 避免在DIY模式下覆盖
-                debounceTime = params.first
-            }
-            samplingRate = params.second
-        }
-    }
+    fun updateScrollParams(mode: String) = ui.screens.updateScrollParams(
+        scrollModeParams, scrollLevelState, scrollDIYEnabledState, debounceTimeState, samplingRateState, mode
+    )
 
     LaunchedEffect(Unit) {
         Log.d("DebounceScreen", "Requesting initial device info")
@@ -204,49 +201,10 @@ fun DebounceScreen(
     var sliderValue by remember { mutableStateOf(0f) }
     
     // 应用设置函数
-    fun applySettings() {
-        // With no device selected, applying does nothing and isApplying is never set. In DIY the
-        // level sent is "", because the DIY buttons clear it.
-        selectedDevice?.let { device ->
-            scope.launch {
-                isApplying = true
-                try {
-                    // 同时应用点击和滚轮去抖设置
-                    networkService.setDebounce(
-                        device.pid,
-                        device.rfid,
-                        clickLevel,
-                        beforePress,
-                        scrollLevel,
-                        debounceTime
-                    )
-                    
-                    // 应用后立即刷新状态
-                    networkService.viewModelScope.launch {
-                        // These lines copy whatever the flows hold at this moment into the local
-                        // state. The re-request below is what brings in the values the device
-                        // reports after the change.
-                        clickLevel = networkService.clickDebounceMode.value
-                        beforePress = networkService.clickDebounceTime.value
-                        scrollLevel = networkService.scrollDebounceMode.value
-                        debounceTime = networkService.scrollDebounceTime.value
-                    }
-                    
-                    // 延迟后重新请求设备信息
-                    delay(1000)
-                    // This runs 1000 ms after setDebounce returns. isApplying stays true over that
-                    // span, so the Apply button stays disabled and shows the spinner.
-                    networkService.requestCurrentDeviceInfo()
-                    isApplying = false
-                } catch (e: Exception) {
-                    // On failure, isApplying is reset so Apply can be pressed again. No refresh is
-                    // requested and the local values stay as edited.
-                    Log.e("DebounceScreen", "Error applying settings", e)
-                    isApplying = false
-                }
-            }
-        }
-    }
+    fun applySettings() = ui.screens.applySettings(
+        selectedDeviceState, scope, networkService, isApplyingState,
+        clickLevelState, beforePressState, scrollLevelState, debounceTimeState
+    )
 
     Box(
         modifier = Modifier
@@ -593,5 +551,104 @@ private fun TimeParameter(label: String, value: Int) {
     Column(horizontalAlignment = Alignment.End) {
         Text(label, color = Color.Gray, style = MaterialTheme.typography.bodySmall)
         Text("${value}ms", color = Color.White, style = MaterialTheme.typography.bodyLarge)
+    }
+}
+
+// 按模式填入点击参数，手动模式下保留按下前时间
+internal fun updateClickParams(
+    clickModeParams: Map<String, List<Int>>,
+    clickLevel: MutableState<String>,
+    afterPress: MutableState<Int>,
+    clickDIYEnabled: MutableState<Boolean>,
+    beforePress: MutableState<Int>,
+    beforeRelease: MutableState<Int>,
+    afterRelease: MutableState<Int>,
+    mode: String
+) {
+    clickLevel.value = mode
+    val params = clickModeParams[mode]
+    if (params != null) {
+        afterPress.value = params[0]
+        // In DIY, the user's beforePress is kept, while the other three values still follow
+        // the mode. An unknown mode, including "", only changes clickLevel.
+        if (!clickDIYEnabled.value) { // 避免在DIY模式下覆盖
+            beforePress.value = params[1]
+        }
+        beforeRelease.value = params[2]
+        afterRelease.value = params[3]
+    }
+}
+
+// 按模式填入滚轮参数，手动模式下保留去抖时间
+internal fun updateScrollParams(
+    scrollModeParams: Map<String, Pair<Int, Int>>,
+    scrollLevel: MutableState<String>,
+    scrollDIYEnabled: MutableState<Boolean>,
+    debounceTime: MutableState<Int>,
+    samplingRate: MutableState<Int>,
+    mode: String
+) {
+    scrollLevel.value = mode
+    val params = scrollModeParams[mode]
+    if (params != null) {
+        // In DIY, the user's debounceTime is kept and only the sampling rate follows the mode.
+        // An unknown mode only changes scrollLevel.
+        if (!scrollDIYEnabled.value) { // 避免在DIY模式下覆盖
+            debounceTime.value = params.first
+        }
+        samplingRate.value = params.second
+    }
+}
+
+internal fun applySettings(
+    selectedDevice: State<MouseDevice?>,
+    scope: CoroutineScope,
+    networkService: NetworkService,
+    isApplying: MutableState<Boolean>,
+    clickLevel: MutableState<String>,
+    beforePress: MutableState<Int>,
+    scrollLevel: MutableState<String>,
+    debounceTime: MutableState<Int>
+) {
+    // With no device selected, applying does nothing and isApplying is never set. In DIY the
+    // level sent is "", because the DIY buttons clear it.
+    selectedDevice.value?.let { device ->
+        scope.launch {
+            isApplying.value = true
+            try {
+                // 同时应用点击和滚轮去抖设置
+                networkService.setDebounce(
+                    device.pid,
+                    device.rfid,
+                    clickLevel.value,
+                    beforePress.value,
+                    scrollLevel.value,
+                    debounceTime.value
+                )
+                
+                // 应用后立即刷新状态
+                networkService.viewModelScope.launch {
+                    // These lines copy whatever the flows hold at this moment into the local
+                    // state. The re-request below is what brings in the values the device
+                    // reports after the change.
+                    clickLevel.value = networkService.clickDebounceMode.value
+                    beforePress.value = networkService.clickDebounceTime.value
+                    scrollLevel.value = networkService.scrollDebounceMode.value
+                    debounceTime.value = networkService.scrollDebounceTime.value
+                }
+                
+                // 延迟后重新请求设备信息
+                delay(1000)
+                // This runs 1000 ms after setDebounce returns. isApplying stays true over that
+                // span, so the Apply button stays disabled and shows the spinner.
+                networkService.requestCurrentDeviceInfo()
+                isApplying.value = false
+            } catch (e: Exception) {
+                // On failure, isApplying is reset so Apply can be pressed again. No refresh is
+                // requested and the local values stay as edited.
+                Log.e("DebounceScreen", "Error applying settings", e)
+                isApplying.value = false
+            }
+        }
     }
 }

@@ -33,11 +33,11 @@ private fun PollingRateApplyAction(
                 isApplying.value = true
                 coroutineScope.launch {
                     try {
-                        networkService.setPollingRate(
-                            device.pid,
-                            device.rfid,
+                        networkService.setPollingRateAndLOD(
                             selectedRate.value,
-                            selectedLOD.value
+                            selectedLOD.value.toDouble(),
+                            device.pid,
+                            device.rfid
                         )
                         // 在ViewModel作用域内同步本地回报率状态
                         networkService.viewModelScope.launch {
@@ -46,7 +46,7 @@ private fun PollingRateApplyAction(
                             Log.d("PollingRateScreen", "更新回报率 从: ${networkService.currentPollingRate.value} 到: ${selectedRate.value}")
                             // Launched in viewModelScope so the local sync is not tied to
                             // coroutineScope.
-                            networkService.updatePollingRateLocally(selectedRate.value, selectedLOD.value)
+                            networkService.updatePollingRateLocally(selectedRate.value, selectedLOD.value.toDouble())
                         }
                         // Keeps isApplying true for at least one more second after the request
                         // returns.

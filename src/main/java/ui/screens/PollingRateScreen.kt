@@ -65,7 +65,7 @@ fun PollingRateScreen(
     // to currentPollingRate do not reset what the user has selected.
     val selectedRate = remember { mutableStateOf(currentRate) }
     // The fraction is dropped, so 1.5 is stored as 1. Every LOD button whose value truncates to
-    // the same integer shows as selected at the same time.
+    // the same integer shows as selected at the same time. Apply sends currentLOD, not this.
     val selectedLod = remember { mutableStateOf(currentLOD.value.toInt()) }
     val isApplying = remember { mutableStateOf(false) }
     
@@ -89,8 +89,8 @@ fun PollingRateScreen(
     
     // El LOD seleccionado se guarda truncado a entero; el valor actual conserva el decimal
     fun onLODValueSelected(value: Double) {
-        // selectedLod feeds the header and the send, and both use the integer. currentLOD keeps
-        // the exact double, for example 1.5.
+        // selectedLod feeds the header and uses the integer. currentLOD keeps the exact double,
+        // for example 0.7, and is what Apply sends.
         selectedLod.value = value.toInt()
         currentLOD.value = value
     }
@@ -278,25 +278,14 @@ fun PollingRateScreen(
                         selectedDevice?.let { device ->
                             scope.launch {
                                 // isApplying disables the button while the coroutine runs, so a
-                                // second tap cannot start overlapping sends. It is cleared on both
-                                // the success and the failure path.
+                                // second tap cannot start overlapping sends. It is cleared once the
+                                // read-back is asked for.
                                 isApplying.value = true
-                                // Both writes always run, LOD first and then the polling rate,
-                                // even when the first one returns false. Success needs both to be
-                                // true. The LOD goes out as the truncated integer, so a choice of
-                                // 1.5 is sent as 1.0.
-                                val lodSent = networkService.sendLiftOffDistance(device.name, selectedLod.value.toDouble())
-                                val pollingRateSent = networkService.sendPollingRate(device.name, selectedRate.value)
-                                val success = lodSent && pollingRateSent
-                                // The read-back happens only after both writes succeed. It waits
-                                // 500 ms, then asks for the rate and the LOD. On failure nothing
-                                // is re-read, and the on-screen selection stays as the user left
-                                // it.
-                                if (success) {
-                                    kotlinx.coroutines.delay(500)
-                                    networkService.requestPollingRate(device.name)
-                                    networkService.requestLiftOffDistance(device.name)
-                                }
+                                // One set_polling_rate_lod carries the rate and the LOD as picked;
+                                // the device info is read back 500 ms later.
+                                networkService.setPollingRateAndLOD(selectedRate.value, currentLOD.value, device.pid, device.rfid)
+                                kotlinx.coroutines.delay(500)
+                                networkService.requestCurrentDeviceInfo()
                                 isApplying.value = false
                             }
                         }
@@ -328,7 +317,7 @@ fun PollingRateScreen(
 }
 
 @Composable
-private fun LODButton(
+internal fun LODButton(
     value: Double,
     isSelected: Boolean,
     onClick: () -> Unit

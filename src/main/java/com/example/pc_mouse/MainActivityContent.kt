@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 
 @Composable
-private fun MainActivityContent(activity: MainActivity) {
+internal fun MainActivityContent(activity: MainActivity) {
     // The service is provided to descendants and also passed to MainScreen directly.
     CompositionLocalProvider(LocalNetworkService provides activity.networkService, content = {
         MainScreen(activity.networkService)

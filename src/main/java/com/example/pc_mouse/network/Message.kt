@@ -13,5 +13,6 @@ data class Message(
     val status: String? = null,
     val device: DeviceInfo? = null,
     val data: Map<String, Any>? = null,
-    val devices: List<Map<String, Any>>? = null
+    val devices: List<Map<String, Any>>? = null,
+    val version: String? = null
 )

@@ -3,7 +3,7 @@ package com.example.pc_mouse.network
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.example.pc_mouse.MainActivity
+import com.example.pc_mouse.model.MouseConfig
 import com.example.pc_mouse.model.MouseDevice
 import com.example.pc_mouse.storage.StorageService
 import com.google.gson.Gson
@@ -38,13 +38,13 @@ class NetworkService : ViewModel() {
      */
     private val networkScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private val mainScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    private val _isConnected = MutableStateFlow(false)
+    internal val _isConnected = MutableStateFlow(false)
     val isConnected: StateFlow<Boolean> = _isConnected
     private val _batteryLevel = MutableStateFlow(0)
     val batteryLevel: StateFlow<Int> = _batteryLevel
     private val _isCharging = MutableStateFlow(false)
     val isCharging: StateFlow<Boolean> = _isCharging
-    private val _connectedMice = MutableStateFlow<List<MouseDevice>>(emptyList())
+    internal val _connectedMice = MutableStateFlow<List<MouseDevice>>(emptyList())
     val connectedMice: StateFlow<List<MouseDevice>> = _connectedMice
     private val _selectedDevice = MutableStateFlow<MouseDevice?>(null)
     val selectedDevice: StateFlow<MouseDevice?> = _selectedDevice.asStateFlow()
@@ -1179,10 +1179,10 @@ class NetworkService : ViewModel() {
 
     // 设备设置状态
     private val _currentDPILevel = MutableStateFlow(1)
-    private val _currentDPIX = MutableStateFlow(800)
-    private val _currentDPIY = MutableStateFlow(800)
+    internal val _currentDPIX = MutableStateFlow(800)
+    internal val _currentDPIY = MutableStateFlow(800)
     private val _dpiLevels = MutableStateFlow<List<DPILevel>>(emptyList())
-    private val _currentPollingRate = MutableStateFlow(1000)
+    internal val _currentPollingRate = MutableStateFlow(1000)
     private val _currentLOD = MutableStateFlow(0.0)
     private val _clickDebounceMode = MutableStateFlow("A")
     private val _clickDebounceTime = MutableStateFlow(0)
@@ -1751,7 +1751,7 @@ class NetworkService : ViewModel() {
     private var initialConnectionFailed = false  // 跟踪首次连接是否已失败
 
     // 统一处理二维码返回的配置数据
-    fun updateMouseConfig(config: MainActivity.MouseConfig) {
+    fun updateMouseConfig(config: MouseConfig) {
         // 更新所有相关的 StateFlow
         _currentDPIX.value = config.dpi.x
         _currentDPIY.value = config.dpi.y

@@ -52,6 +52,9 @@ class LanguageManager {
         // build a single instance. The constructor stays public. A LanguageManager made directly
         // keeps its own language, and changes to one are not seen by the other.
         val instance: LanguageManager by lazy { LanguageManager() }
+
+        @JvmName("getSharedInstance")
+        fun getInstance(): LanguageManager = instance
     }
 
     /**
@@ -86,6 +89,11 @@ class LanguageManager {
             Language.ARABIC -> getArabicString(key)
         }
     }
+
+    /**
+     * Looks a key up by its name in any case, as DebounceScreen passes "debounce_settings".
+     */
+    fun getString(key: String): String = getString(LocalizationKey.valueOf(key.uppercase()))
 
     /**
      * Every table is a when-expression with no else, so the compiler needs a branch for each
@@ -195,6 +203,20 @@ class LanguageManager {
             LocalizationKey.SENSOR_ANGLE -> "Sensor Angle"
             LocalizationKey.FACTORY_RESET -> "Factory Reset"
             LocalizationKey.FACTORY_RESET_CONFIRM -> "Are you sure you want to reset to factory settings? This action cannot be undone."
+
+            // Screen titles, Polling Rate and Debounce labels
+            LocalizationKey.APP_TITLE -> "PC Mouse"
+            LocalizationKey.CURRENT_DPI -> "Current DPI"
+            LocalizationKey.CURRENT_POLLING_RATE -> "Current Polling Rate"
+            LocalizationKey.APPLY_POLLING_RATE -> "Apply Polling Rate"
+            LocalizationKey.APPLYING_POLLING_RATE -> "Applying..."
+            LocalizationKey.CLICK_DEBOUNCE_SETTINGS -> "Click Debounce Settings"
+            LocalizationKey.INTERVAL -> "Interval"
+            LocalizationKey.AFTER_PRESS_DEBOUNCE -> "After Press Debounce"
+            LocalizationKey.WHEEL_DEBOUNCE_SETTINGS -> "Wheel Debounce Settings"
+            LocalizationKey.VIRTUAL_DEBOUNCE -> "Virtual Debounce"
+            LocalizationKey.MODE_SELECT -> "Mode Select"
+            LocalizationKey.APPLY -> "Apply"
         }
 
     }
@@ -293,6 +315,20 @@ class LanguageManager {
             LocalizationKey.SENSOR_ANGLE -> "传感器角度"
             LocalizationKey.FACTORY_RESET -> "恢复出厂设置"
             LocalizationKey.FACTORY_RESET_CONFIRM -> "您确定要恢复出厂设置吗？此操作无法撤销。"
+
+            // Screen titles, Polling Rate and Debounce labels
+            LocalizationKey.APP_TITLE -> "PC鼠标"
+            LocalizationKey.CURRENT_DPI -> "当前DPI"
+            LocalizationKey.CURRENT_POLLING_RATE -> "当前回报率"
+            LocalizationKey.APPLY_POLLING_RATE -> "应用回报率"
+            LocalizationKey.APPLYING_POLLING_RATE -> "正在应用..."
+            LocalizationKey.CLICK_DEBOUNCE_SETTINGS -> "点击防抖设置"
+            LocalizationKey.INTERVAL -> "间隔"
+            LocalizationKey.AFTER_PRESS_DEBOUNCE -> "按下后防抖"
+            LocalizationKey.WHEEL_DEBOUNCE_SETTINGS -> "滚轮防抖设置"
+            LocalizationKey.VIRTUAL_DEBOUNCE -> "虚拟防抖"
+            LocalizationKey.MODE_SELECT -> "模式选择"
+            LocalizationKey.APPLY -> "应用"
         }
 
     }
@@ -391,6 +427,20 @@ class LanguageManager {
             LocalizationKey.SENSOR_ANGLE -> "センサー角度"
             LocalizationKey.FACTORY_RESET -> "工場出荷時設定"
             LocalizationKey.FACTORY_RESET_CONFIRM -> "工場出荷時設定にリセットしてもよろしいですか？この操作は元に戻せません。"
+
+            // Screen titles, Polling Rate and Debounce labels
+            LocalizationKey.APP_TITLE -> "PCマウス"
+            LocalizationKey.CURRENT_DPI -> "現在のDPI"
+            LocalizationKey.CURRENT_POLLING_RATE -> "現在のレポートレート"
+            LocalizationKey.APPLY_POLLING_RATE -> "レポートレートを適用"
+            LocalizationKey.APPLYING_POLLING_RATE -> "適用中..."
+            LocalizationKey.CLICK_DEBOUNCE_SETTINGS -> "クリックデバウンス設定"
+            LocalizationKey.INTERVAL -> "間隔"
+            LocalizationKey.AFTER_PRESS_DEBOUNCE -> "押した後のデバウンス"
+            LocalizationKey.WHEEL_DEBOUNCE_SETTINGS -> "ホイールデバウンス設定"
+            LocalizationKey.VIRTUAL_DEBOUNCE -> "仮想デバウンス"
+            LocalizationKey.MODE_SELECT -> "モード選択"
+            LocalizationKey.APPLY -> "適用"
         }
 
     }
@@ -490,6 +540,20 @@ class LanguageManager {
             LocalizationKey.SENSOR_ANGLE -> "Angle du Capteur"
             LocalizationKey.FACTORY_RESET -> "Réinitialisation d'Usine"
             LocalizationKey.FACTORY_RESET_CONFIRM -> "Êtes-vous sûr de vouloir réinitialiser aux paramètres d'usine ? Cette action ne peut pas être annulée."
+
+            // Screen titles, Polling Rate and Debounce labels
+            LocalizationKey.APP_TITLE -> "Souris PC"
+            LocalizationKey.CURRENT_DPI -> "DPI actuel"
+            LocalizationKey.CURRENT_POLLING_RATE -> "Taux de rapport actuel"
+            LocalizationKey.APPLY_POLLING_RATE -> "Appliquer le taux de rapport"
+            LocalizationKey.APPLYING_POLLING_RATE -> "Application..."
+            LocalizationKey.CLICK_DEBOUNCE_SETTINGS -> "Paramètres anti-rebond du clic"
+            LocalizationKey.INTERVAL -> "Intervalle"
+            LocalizationKey.AFTER_PRESS_DEBOUNCE -> "Anti-rebond après pression"
+            LocalizationKey.WHEEL_DEBOUNCE_SETTINGS -> "Paramètres anti-rebond de la molette"
+            LocalizationKey.VIRTUAL_DEBOUNCE -> "Anti-rebond virtuel"
+            LocalizationKey.MODE_SELECT -> "Sélection du mode"
+            LocalizationKey.APPLY -> "Appliquer"
         }
 
     }
@@ -589,6 +653,20 @@ class LanguageManager {
             LocalizationKey.SENSOR_ANGLE -> "Angolo Sensore"
             LocalizationKey.FACTORY_RESET -> "Ripristino di Fabbrica"
             LocalizationKey.FACTORY_RESET_CONFIRM -> "Sei sicuro di voler ripristinare le impostazioni di fabbrica? Questa azione non può essere annullata."
+
+            // Screen titles, Polling Rate and Debounce labels
+            LocalizationKey.APP_TITLE -> "Mouse PC"
+            LocalizationKey.CURRENT_DPI -> "DPI attuale"
+            LocalizationKey.CURRENT_POLLING_RATE -> "Frequenza di polling attuale"
+            LocalizationKey.APPLY_POLLING_RATE -> "Applica frequenza di polling"
+            LocalizationKey.APPLYING_POLLING_RATE -> "Applicazione..."
+            LocalizationKey.CLICK_DEBOUNCE_SETTINGS -> "Impostazioni anti-rimbalzo del clic"
+            LocalizationKey.INTERVAL -> "Intervallo"
+            LocalizationKey.AFTER_PRESS_DEBOUNCE -> "Anti-rimbalzo dopo la pressione"
+            LocalizationKey.WHEEL_DEBOUNCE_SETTINGS -> "Impostazioni anti-rimbalzo della rotellina"
+            LocalizationKey.VIRTUAL_DEBOUNCE -> "Anti-rimbalzo virtuale"
+            LocalizationKey.MODE_SELECT -> "Selezione modalità"
+            LocalizationKey.APPLY -> "Applica"
         }
 
     }
@@ -687,6 +765,20 @@ class LanguageManager {
             LocalizationKey.SENSOR_ANGLE -> "Sensorwinkel"
             LocalizationKey.FACTORY_RESET -> "Sbroscio di Fabbrica"
             LocalizationKey.FACTORY_RESET_CONFIRM -> "Sind Sie sicher, dass Sie auf die Werkseinstellungen zurücksetzen möchten? Diese Aktion kann nicht rückgängig gemacht werden."
+
+            // Screen titles, Polling Rate and Debounce labels
+            LocalizationKey.APP_TITLE -> "PC-Maus"
+            LocalizationKey.CURRENT_DPI -> "Aktuelle DPI"
+            LocalizationKey.CURRENT_POLLING_RATE -> "Aktuelle Abfragerate"
+            LocalizationKey.APPLY_POLLING_RATE -> "Abfragerate anwenden"
+            LocalizationKey.APPLYING_POLLING_RATE -> "Wird angewendet..."
+            LocalizationKey.CLICK_DEBOUNCE_SETTINGS -> "Klick-Entprellung Einstellungen"
+            LocalizationKey.INTERVAL -> "Intervall"
+            LocalizationKey.AFTER_PRESS_DEBOUNCE -> "Entprellung nach dem Drücken"
+            LocalizationKey.WHEEL_DEBOUNCE_SETTINGS -> "Mausrad-Entprellung Einstellungen"
+            LocalizationKey.VIRTUAL_DEBOUNCE -> "Virtuelle Entprellung"
+            LocalizationKey.MODE_SELECT -> "Modusauswahl"
+            LocalizationKey.APPLY -> "Anwenden"
         }
 
     }
@@ -785,6 +877,20 @@ class LanguageManager {
             LocalizationKey.SENSOR_ANGLE -> "Ángulo del Sensor"
             LocalizationKey.FACTORY_RESET -> "Restablecer de Fábrica"
             LocalizationKey.FACTORY_RESET_CONFIRM -> "¿Está seguro de que desea restablecer la configuración de fábrica? Esta acción no se puede deshacer."
+
+            // Screen titles, Polling Rate and Debounce labels
+            LocalizationKey.APP_TITLE -> "Ratón PC"
+            LocalizationKey.CURRENT_DPI -> "DPI actual"
+            LocalizationKey.CURRENT_POLLING_RATE -> "Tasa de sondeo actual"
+            LocalizationKey.APPLY_POLLING_RATE -> "Aplicar tasa de sondeo"
+            LocalizationKey.APPLYING_POLLING_RATE -> "Aplicando..."
+            LocalizationKey.CLICK_DEBOUNCE_SETTINGS -> "Ajustes de anti-rebote de clic"
+            LocalizationKey.INTERVAL -> "Intervalo"
+            LocalizationKey.AFTER_PRESS_DEBOUNCE -> "Anti-rebote después de presionar"
+            LocalizationKey.WHEEL_DEBOUNCE_SETTINGS -> "Ajustes de anti-rebote de la rueda"
+            LocalizationKey.VIRTUAL_DEBOUNCE -> "Anti-rebote virtual"
+            LocalizationKey.MODE_SELECT -> "Selección de modo"
+            LocalizationKey.APPLY -> "Aplicar"
         }
 
     }
@@ -883,6 +989,20 @@ class LanguageManager {
             LocalizationKey.SENSOR_ANGLE -> "Угол Сенсора"
             LocalizationKey.FACTORY_RESET -> "Сброс к Заводским Настройкам"
             LocalizationKey.FACTORY_RESET_CONFIRM -> "Вы уверены, что хотите выполнить сброс к заводским настройкам? Это действие нельзя отменить."
+
+            // Screen titles, Polling Rate and Debounce labels
+            LocalizationKey.APP_TITLE -> "ПК Мышь"
+            LocalizationKey.CURRENT_DPI -> "Текущий DPI"
+            LocalizationKey.CURRENT_POLLING_RATE -> "Текущая частота опроса"
+            LocalizationKey.APPLY_POLLING_RATE -> "Применить частоту опроса"
+            LocalizationKey.APPLYING_POLLING_RATE -> "Применение..."
+            LocalizationKey.CLICK_DEBOUNCE_SETTINGS -> "Настройки антидребезга клика"
+            LocalizationKey.INTERVAL -> "Интервал"
+            LocalizationKey.AFTER_PRESS_DEBOUNCE -> "Антидребезг после нажатия"
+            LocalizationKey.WHEEL_DEBOUNCE_SETTINGS -> "Настройки антидребезга колеса"
+            LocalizationKey.VIRTUAL_DEBOUNCE -> "Виртуальный антидребезг"
+            LocalizationKey.MODE_SELECT -> "Выбор режима"
+            LocalizationKey.APPLY -> "Применить"
         }
 
     }
@@ -989,6 +1109,20 @@ class LanguageManager {
             LocalizationKey.SENSOR_ANGLE -> "زاوية المستشعر"
             LocalizationKey.FACTORY_RESET -> "إعادة ضبط المصنع"
             LocalizationKey.FACTORY_RESET_CONFIRM -> "هل أنت متأكد أنك تريد إعادة الضبط إلى إعدادات المصنع؟ لا يمكن التراجع عن هذا الإجراء."
+
+            // Screen titles, Polling Rate and Debounce labels
+            LocalizationKey.APP_TITLE -> "فأرة الكمبيوتر"
+            LocalizationKey.CURRENT_DPI -> "DPI الحالي"
+            LocalizationKey.CURRENT_POLLING_RATE -> "معدل الاستطلاع الحالي"
+            LocalizationKey.APPLY_POLLING_RATE -> "تطبيق معدل الاستطلاع"
+            LocalizationKey.APPLYING_POLLING_RATE -> "جارٍ التطبيق..."
+            LocalizationKey.CLICK_DEBOUNCE_SETTINGS -> "إعدادات منع ارتداد النقر"
+            LocalizationKey.INTERVAL -> "الفاصل الزمني"
+            LocalizationKey.AFTER_PRESS_DEBOUNCE -> "منع الارتداد بعد الضغط"
+            LocalizationKey.WHEEL_DEBOUNCE_SETTINGS -> "إعدادات منع ارتداد العجلة"
+            LocalizationKey.VIRTUAL_DEBOUNCE -> "منع الارتداد الافتراضي"
+            LocalizationKey.MODE_SELECT -> "اختيار الوضع"
+            LocalizationKey.APPLY -> "تطبيق"
         }
     }
 }
