@@ -305,6 +305,7 @@ class NetworkService : ViewModel() {
         if (!_isConnected.value &&
                 (reconnectJob == null || !reconnectJob!!.isActive)) {
             reconnectJob = CoroutineScope(Dispatchers.IO).launch {
+                attemptReconnect()
             }
         }
     }
@@ -750,7 +751,8 @@ class NetworkService : ViewModel() {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Read job failed: ${e.message}", e)
-                handleConnectionFailure(e, isInitialConnection)
+                // A cancelled job was stopped on purpose (disconnect), not by a failure.
+                if (isActive) handleConnectionFailure(e, isInitialConnection)
             }
         }
 
@@ -763,7 +765,7 @@ class NetworkService : ViewModel() {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Write job failed: ${e.message}", e)
-                handleConnectionFailure(e, isInitialConnection)
+                if (isActive) handleConnectionFailure(e, isInitialConnection)
             }
         }
     }
@@ -835,6 +837,9 @@ class NetworkService : ViewModel() {
             heartbeatJob?.cancel()
             readJob?.cancel()
             writeJob?.cancel()
+            // Closing the socket ends a read blocked in readLine, so the joins below do not wait
+            // out the read timeout.
+            socket?.close()
             
             // 等待所有任务真正结束
             runBlocking {
@@ -1013,12 +1018,13 @@ class NetworkService : ViewModel() {
     }
 
     /**
-     * Writes the JSON exactly as serialized, with no trailing newline added here. A null socket
-     * skips the write silently. Write exceptions propagate to writeJob.
+     * Writes the JSON ended by a newline, as sendMessage does, since the PC side reads one JSON
+     * object per line. A null socket skips the write silently. Write exceptions propagate to
+     * writeJob.
      */
     private fun sendMessageInternal(message: Message) {
         val outputStream = this.socket?.getOutputStream()
-        val messageJson = gson.toJson(message)
+        val messageJson = gson.toJson(message) + "\n"
         outputStream?.write(messageJson.toByteArray(Charsets.UTF_8))
         outputStream?.flush()
     }
