@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import org.robolectric.Shadows.shadowOf
+import stubs.PcSideStandIn
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
@@ -23,6 +24,21 @@ fun AppRule.scanQr(text: String) {
     val shadow = shadowOf(activity)
     val started = shadow.nextStartedActivityForResult
     shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", text))
+    waitForIdle()
+}
+
+/** Scans the stand-in's QR code and waits for its two mice. */
+fun AppRule.connectTo(pc: PcSideStandIn) {
+    scanQr(pc.qrText)
+    waitUntil(10_000) { activity.networkService.connectedMice.value.size == 2 }
+}
+
+/** Connects, taps the named mouse on Home and waits for its device info; then opens [tab]. */
+fun AppRule.selectMouse(pc: PcSideStandIn, name: String, tab: String? = null) {
+    connectTo(pc)
+    onNodeWithText(name).performClick()
+    waitUntil(10_000) { activity.networkService.sensorModel.value.isNotEmpty() }
+    tab?.let { onNodeWithText(it).performClick() }
     waitForIdle()
 }
 

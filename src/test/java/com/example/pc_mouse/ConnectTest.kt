@@ -24,14 +24,9 @@ class ConnectTest {
     @After
     fun stopPcSide() = pc.close()
 
-    private fun connectAndList() {
-        rule.scanQr(pc.qrText)
-        rule.waitUntil(10_000) { rule.activity.networkService.connectedMice.value.size == 2 }
-    }
-
     @Test
     fun scanningTheQrCodeListsTheMiceAndTappingOneShowsItsInfo() {
-        connectAndList()
+        rule.connectTo(pc)
         rule.onNodeWithText("Stand-in Mouse 4K").performClick()
         rule.waitUntil(10_000) { rule.activity.networkService.selectedDevice.value?.firmwareVersion == "1.1.0" }
         rule.onNodeWithText("Mouse: 1.1.0").assertExists()
@@ -45,7 +40,7 @@ class ConnectTest {
 
     @Test
     fun theLinkOutlivesTheReadTimeoutWhileHeartbeatsAreAnswered() {
-        connectAndList()
+        rule.connectTo(pc)
         Thread.sleep(12_000)
         rule.waitForIdle()
         assertTrue(rule.activity.networkService.isConnected.value)
@@ -64,7 +59,7 @@ class ConnectTest {
 
     @Test
     fun disconnectAfterConfirmingEmptiesTheList() {
-        connectAndList()
+        rule.connectTo(pc)
         rule.onNodeWithText("Disconnect").performScrollTo().performClick()
         rule.onNodeWithText("Are you sure you want to disconnect?").assertExists()
         rule.onNodeWithText("Confirm").performClick()
@@ -78,7 +73,7 @@ class ConnectTest {
 
     @Test
     fun theAppStartedAgainReconnectsToTheSavedPc() {
-        connectAndList()
+        rule.connectTo(pc)
         rule.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             rule.waitUntil(10_000) { pc.links.get() == 2 }
