@@ -392,6 +392,9 @@ class NetworkService : ViewModel() {
                             "time=${_scrollDebounceTime.value}")
                 }
                 
+                // 更新回报率
+                _currentPollingRate.value = deviceInfo.polling_rate
+
                 // 更新LOD数据,并添加详细日志
                 val liftOff = deviceInfo.lift_off
                 val sensorModel = deviceInfo.sensor
@@ -514,11 +517,10 @@ class NetworkService : ViewModel() {
                 else -> 2  // 2mm
             }
         } else {
-            // 其他传感器支持 1mm、2mm，对应参数0、1
-            // 注意：这里不处理3395的特殊情况
+            // 其他传感器支持 1mm、2mm，对应参数1、2 (as handleDeviceInfoResponse reads them back)
             when (lod) {
-                1.0 -> 0
-                else -> 1  // 2mm
+                1.0 -> 1
+                else -> 2  // 2mm
             }
         }
         
