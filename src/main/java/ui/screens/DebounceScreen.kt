@@ -626,11 +626,14 @@ internal fun applySettings(
                     debounceTime.value
                 )
                 
+                // The service's flows take the values just sent, so the copy below keeps them.
+                applyDebounceLocally(networkService, clickLevel, beforePress, scrollLevel, debounceTime)
+
                 // 应用后立即刷新状态
                 networkService.viewModelScope.launch {
-                    // These lines copy whatever the flows hold at this moment into the local
-                    // state. The re-request below is what brings in the values the device
-                    // reports after the change.
+                    // These lines copy what the flows hold at this moment into the local state.
+                    // The re-request below brings in the values the device reports after the
+                    // change.
                     clickLevel.value = networkService.clickDebounceMode.value
                     beforePress.value = networkService.clickDebounceTime.value
                     scrollLevel.value = networkService.scrollDebounceMode.value
