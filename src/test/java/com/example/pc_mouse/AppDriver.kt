@@ -27,17 +27,33 @@ fun AppRule.scanQr(text: String) {
     waitForIdle()
 }
 
+/**
+ * Waits for [condition] in real time, running the main looper's work in between (the app's network
+ * replies reach the screens through it) and moving the screens' clock on at the same pace, so their
+ * coroutines' delays pass. (The rule's own waitUntil stalls while a screen's spinner turns.)
+ */
+fun AppRule.await(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        waitForIdle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
+        Thread.sleep(20)
+        mainClock.advanceTimeBy(20)
+    }
+}
+
 /** Scans the stand-in's QR code and waits for its two mice. */
 fun AppRule.connectTo(pc: PcSideStandIn) {
     scanQr(pc.qrText)
-    waitUntil(10_000) { activity.networkService.connectedMice.value.size == 2 }
+    await(10_000) { activity.networkService.connectedMice.value.size == 2 }
 }
 
 /** Connects, taps the named mouse on Home and waits for its device info; then opens [tab]. */
 fun AppRule.selectMouse(pc: PcSideStandIn, name: String, tab: String? = null) {
     connectTo(pc)
     onNodeWithText(name).performClick()
-    waitUntil(10_000) { activity.networkService.sensorModel.value.isNotEmpty() }
+    await(10_000) { activity.networkService.sensorModel.value.isNotEmpty() }
     tab?.let { onNodeWithText(it).performClick() }
     waitForIdle()
 }

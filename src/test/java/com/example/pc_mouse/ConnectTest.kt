@@ -28,12 +28,12 @@ class ConnectTest {
     fun scanningTheQrCodeListsTheMiceAndTappingOneShowsItsInfo() {
         rule.connectTo(pc)
         rule.onNodeWithText("Stand-in Mouse 4K").performClick()
-        rule.waitUntil(10_000) { rule.activity.networkService.selectedDevice.value?.firmwareVersion == "1.1.0" }
+        rule.await(10_000) { rule.activity.networkService.selectedDevice.value?.firmwareVersion == "1.1.0" }
         rule.onNodeWithText("Mouse: 1.1.0").assertExists()
         rule.onNodeWithText("Receiver: --").assertExists()
         rule.onNodeWithText("Battery Level: 55% (Charging)").assertExists()
         rule.onNodeWithText("Stand-in Mouse 8K").performClick()
-        rule.waitUntil(10_000) { rule.activity.networkService.selectedDevice.value?.receiverVersion == "1.0.3" }
+        rule.await(10_000) { rule.activity.networkService.selectedDevice.value?.receiverVersion == "1.0.3" }
         rule.onNodeWithText("Mouse: --").assertExists()
         rule.onNodeWithText("Battery Level: 80%").assertExists()
     }
@@ -63,7 +63,7 @@ class ConnectTest {
         rule.onNodeWithText("Disconnect").performScrollTo().performClick()
         rule.onNodeWithText("Are you sure you want to disconnect?").assertExists()
         rule.onNodeWithText("Confirm").performClick()
-        rule.waitUntil(15_000) { !rule.activity.networkService.isConnected.value }
+        rule.await(15_000) { !rule.activity.networkService.isConnected.value }
         rule.onNodeWithText("Stand-in Mouse 8K").assertDoesNotExist()
         Thread.sleep(8_000)
         rule.waitForIdle()
@@ -76,9 +76,9 @@ class ConnectTest {
         rule.connectTo(pc)
         rule.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            rule.waitUntil(10_000) { pc.links.get() == 2 }
+            rule.await(10_000) { pc.links.get() == 2 }
             var mice = 0
-            rule.waitUntil(10_000) {
+            rule.await(10_000) {
                 scenario.onActivity { mice = it.networkService.connectedMice.value.size }
                 mice == 2
             }

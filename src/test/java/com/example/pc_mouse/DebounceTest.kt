@@ -31,8 +31,8 @@ class DebounceTest {
     // Apply, then wait for the device info that the screen asks for a second later
     private fun applyAndReadBack(expectedClickTime: Int) {
         rule.onNodeWithText("Apply").performClick()
-        rule.waitUntil(5_000) { pc.commands("set_debounce").isNotEmpty() }
-        rule.waitUntil(5_000) { rule.activity.networkService.clickDebounceTime.value == expectedClickTime }
+        rule.await(5_000) { pc.commands("set_debounce").isNotEmpty() }
+        rule.await(5_000) { rule.activity.networkService.clickDebounceTime.value == expectedClickTime }
         rule.waitForIdle()
     }
 

@@ -28,7 +28,7 @@ class DpiTest {
 
     private fun apply() {
         rule.onNodeWithText("Apply Settings").performClick()
-        rule.waitUntil(5_000) { pc.commands("set_dpi").isNotEmpty() }
+        rule.await(5_000) { pc.commands("set_dpi").isNotEmpty() }
     }
 
     @Test

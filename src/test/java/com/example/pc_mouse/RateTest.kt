@@ -31,8 +31,8 @@ class RateTest {
     // Apply, then wait for the device info that the screen reads back
     private fun applyAndReadBack(expectedRate: Int) {
         rule.onNodeWithText("Apply Polling Rate").performClick()
-        rule.waitUntil(5_000) { pc.commands("set_polling_rate_lod").isNotEmpty() }
-        rule.waitUntil(5_000) { rule.activity.networkService.currentPollingRate.value == expectedRate }
+        rule.await(5_000) { pc.commands("set_polling_rate_lod").isNotEmpty() }
+        rule.await(5_000) { rule.activity.networkService.currentPollingRate.value == expectedRate }
     }
 
     @Test

@@ -33,7 +33,7 @@ class StartApp {
         val scan = System.getProperty("scan").orEmpty()
         if (scan.isNotEmpty()) {
             rule.scanQr(scan)
-            rule.waitUntil(10_000) { rule.activity.networkService.connectedMice.value.isNotEmpty() }
+            rule.await(10_000) { rule.activity.networkService.connectedMice.value.isNotEmpty() }
         }
         rule.waitForIdle()
         println("== On the screen ==")
