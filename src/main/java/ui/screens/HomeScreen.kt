@@ -36,6 +36,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -69,6 +70,8 @@ fun HomeScreen(networkService: NetworkService) {
     val selectedDevice by networkService.selectedDevice.collectAsStateWithLifecycle()
     val batteryLevel by networkService.batteryLevel.collectAsStateWithLifecycle()
     val isCharging by networkService.isCharging.collectAsStateWithLifecycle()
+    val nfcTagDetected by networkService.nfcTagDetected.collectAsStateWithLifecycle()
+    val nfcWriteSuccess by networkService.nfcWriteSuccess.collectAsStateWithLifecycle()
     var showDisconnectDialog by remember { mutableStateOf(false) }
     var showLanguageMenu by remember { mutableStateOf(false) }
     val text = { key: LocalizationKey -> languageManager.getString(key) }
@@ -179,6 +182,10 @@ fun HomeScreen(networkService: NetworkService) {
                     }
                 }
 
+                // NFC: read a settings tag into the mouse, write the mouse's settings to a tag
+                BlueButton(text(LocalizationKey.READ_NFC)) { activity?.showNfcReadDialog?.value = true }
+                BlueButton(text(LocalizationKey.WRITE_PARAMS_TO_NFC)) { activity?.showNfcWriteDialog?.value = true }
+
                 // Disconnect
                 if (isConnected) {
                     Button(
@@ -209,6 +216,32 @@ fun HomeScreen(networkService: NetworkService) {
                 TextButton(onClick = { showDisconnectDialog = false }) { Text(text(LocalizationKey.CANCEL)) }
             },
             text = { Text(text(LocalizationKey.DISCONNECT_CONFIRMATION)) }
+        )
+    }
+
+    // The dialogs that ask for a tag; closeNfcReadDialog closes the read one after its toasts.
+    if (activity?.showNfcReadDialog?.value == true) {
+        AlertDialog(
+            onDismissRequest = { activity.closeNfcReadDialog() },
+            confirmButton = { TextButton(onClick = { activity.closeNfcReadDialog() }) { Text(text(LocalizationKey.CANCEL)) } },
+            title = { Text(text(LocalizationKey.READ_NFC)) },
+            text = { Text(text(LocalizationKey.NFC_PLACE_TAG)) }
+        )
+    }
+    // The write dialog shows NFC_WRITE_SUCCESS until resetNfcState clears the detected tag, then closes.
+    LaunchedEffect(nfcTagDetected) {
+        if (!nfcTagDetected) activity?.showNfcWriteDialog?.value = false
+    }
+    if (activity?.showNfcWriteDialog?.value == true) {
+        val closeWriteDialog = {
+            activity.showNfcWriteDialog.value = false
+            networkService.resetNfcState()
+        }
+        AlertDialog(
+            onDismissRequest = closeWriteDialog,
+            confirmButton = { TextButton(onClick = closeWriteDialog) { Text(text(LocalizationKey.CANCEL)) } },
+            title = { Text(text(LocalizationKey.WRITE_PARAMS_TO_NFC)) },
+            text = { Text(text(if (nfcWriteSuccess) LocalizationKey.NFC_WRITE_SUCCESS else LocalizationKey.NFC_PLACE_TAG)) }
         )
     }
 }

@@ -2,6 +2,7 @@ package com.example.pc_mouse
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import stubs.PcSideStandIn
 
@@ -29,8 +31,8 @@ fun AppRule.scanQr(text: String) {
 
 /**
  * Waits for [condition] in real time, running the main looper's work in between (the app's network
- * replies reach the screens through it) and moving the screens' clock on at the same pace, so their
- * coroutines' delays pass. (The rule's own waitUntil stalls while a screen's spinner turns.)
+ * replies reach the screens through it) and moving the screens' and the looper's clocks on at the
+ * same pace, so coroutines' delays pass. (The rule's own waitUntil stalls while a screen's spinner turns.)
  */
 fun AppRule.await(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
@@ -40,6 +42,7 @@ fun AppRule.await(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
         Thread.sleep(20)
         mainClock.advanceTimeBy(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 }
 

@@ -1664,18 +1664,9 @@ class NetworkService : ViewModel() {
     private fun writeNfcDebounceParams() {
         val device = _selectedDevice.value ?: return
         
-        // 转换 ASCII 值为字符 A/B
-        val clickDebounceMode = when (_clickDebounceMode.value) {
-            "65" -> "A"
-            "66" -> "B"
-            else -> _clickDebounceMode.value // 其他值保持不变
-        }
-        
-        val scrollDebounceMode = when (_scrollDebounceMode.value) {
-            "65" -> "A"
-            "66" -> "B"
-            else -> _scrollDebounceMode.value // 其他值保持不变
-        }
+        // 转换 ASCII 值为字符 A-D (65-68, as composeNfcData wrote them); 字母保持不变
+        val clickDebounceMode = _clickDebounceMode.value.toIntOrNull()?.let { intToDebounceChar(it) } ?: _clickDebounceMode.value
+        val scrollDebounceMode = _scrollDebounceMode.value.toIntOrNull()?.let { intToDebounceChar(it) } ?: _scrollDebounceMode.value
         
         sendMessage(Message(
             type = "command",
