@@ -62,7 +62,6 @@ import com.example.pc_mouse.utils.LocalizationKey
 @Composable
 fun HomeScreen(networkService: NetworkService) {
     val languageManager = remember { LanguageManager.getInstance() }
-    // Read so that every text below is looked up again when the language changes
     val language by languageManager.currentLanguage.collectAsStateWithLifecycle()
     val activity = LocalContext.current as? MainActivity
     val isConnected by networkService.isConnected.collectAsStateWithLifecycle()
@@ -74,7 +73,8 @@ fun HomeScreen(networkService: NetworkService) {
     val nfcWriteSuccess by networkService.nfcWriteSuccess.collectAsStateWithLifecycle()
     var showDisconnectDialog by remember { mutableStateOf(false) }
     var showLanguageMenu by remember { mutableStateOf(false) }
-    val text = { key: LocalizationKey -> languageManager.getString(key) }
+    // A new lookup for each language, so every part that shows text is composed again
+    val text = remember(language) { { key: LocalizationKey -> languageManager.getString(key) } }
 
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         Scaffold(
