@@ -14,6 +14,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
 
@@ -139,16 +140,18 @@ class NetworkConnection {
             val reader = inputStream?.bufferedReader()
             try {
                 while (isConnected() && isReceiving) {
-                    // Each received line is delivered on the main thread
-                    reader?.readLine()?.let { line ->
-                        withContext(Dispatchers.Main) {
-                            onReceive(line)
-                        }
+                    // Each received line is handled on the main thread; heartbeat responses,
+                    // connection_lost and server_status stop in handleMessage, the rest reach
+                    // onReceive. The end of the stream is a lost link.
+                    val line = reader?.readLine() ?: throw IOException("Connection closed")
+                    withContext(Dispatchers.Main) {
+                        handleMessage(gson.fromJson(line, Message::class.java)) { onReceive(line) }
                     }
                 }
             } catch (e: Exception) {
                 Log.e("NetworkConnection", "Receive message failed: ${e.message}")
-                handleDisconnect()
+                // Not when disconnect() stopped the loop and closed the socket on purpose
+                if (isReceiving) handleDisconnect()
             } finally {
                 isReceiving = false
             }
@@ -195,6 +198,8 @@ class NetworkConnection {
     private fun handleDisconnect() {
         _connectionState.value = ConnectionState.DISCONNECTED
         disconnect()
+        // The link was lost, not ended by the caller: try the last address again
+        setupAutoReconnect()
     }
 
     private fun startHeartbeatCheck() {

@@ -1179,7 +1179,8 @@ class NetworkService : ViewModel() {
         _connectedMice.value = devices
         // 如果当前选中的设备不在新列表中,清除选择
         _selectedDevice.value?.let { currentDevice ->
-            if (!devices.contains(currentDevice)) {
+            // By id: the selection carries the versions its device info filled in
+            if (devices.none { it.id == currentDevice.id }) {
                 clearSelectedDevice()
             }
         }

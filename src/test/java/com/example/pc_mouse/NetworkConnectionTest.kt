@@ -1,0 +1,70 @@
+package com.example.pc_mouse
+
+import android.os.Looper
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.pc_mouse.model.ConnectionState
+import com.example.pc_mouse.model.Message
+import com.example.pc_mouse.network.NetworkConnection
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import stubs.PcSideStandIn
+
+@RunWith(AndroidJUnit4::class)
+class NetworkConnectionTest {
+    private val pc = PcSideStandIn().start()
+    private val connection = NetworkConnection()
+    private val lines = CopyOnWriteArrayList<String>()
+
+    @After
+    fun stop() {
+        connection.onDestroy()
+        pc.close()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    // Real time passes while the main looper runs what the connection hands it
+    private fun during(millis: Long, until: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end && !until()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun connect() {
+        assertTrue(runBlocking { connection.connect("127.0.0.1", pc.port) })
+        connection.startReceiving { lines.add(it) }
+    }
+
+    @Test
+    fun theLinkOutlivesTheHeartbeatTimeoutAndMessagesReachTheCaller() {
+        connect()
+        during(17_000)
+        assertEquals(ConnectionState.CONNECTED, connection.connectionState.value)
+        assertEquals(1, pc.links.get())
+        assertTrue(lines.none { it.contains("heartbeat_response") })
+        connection.sendMessage(Message("dev_list_req"))
+        during(5_000) { lines.isNotEmpty() }
+        assertTrue(lines.single().contains("\"dev_list_resp\""))
+    }
+
+    @Test
+    fun aDroppedLinkIsReconnectedAndADisconnectStaysEnded() {
+        connect()
+        pc.dropClients()
+        during(10_000) { pc.links.get() == 2 && connection.connectionState.value == ConnectionState.CONNECTED }
+        assertEquals(ConnectionState.CONNECTED, connection.connectionState.value)
+        assertEquals(2, pc.links.get())
+        connection.disconnect()
+        during(5_000)
+        assertEquals(2, pc.links.get())
+        assertEquals(ConnectionState.DISCONNECTED, connection.connectionState.value)
+    }
+}
