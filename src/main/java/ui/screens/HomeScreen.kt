@@ -126,7 +126,7 @@ fun HomeScreen(networkService: NetworkService) {
                                 }
                             }
                         }) {
-                            Icon(painterResource(R.drawable.ic_refresh), contentDescription = text(LocalizationKey.RECONNECTION_FAILED), tint = Color.Unspecified)
+                            Icon(painterResource(R.drawable.ic_refresh), contentDescription = null, tint = Color.Unspecified)
                         }
                     }
                     Spacer(modifier = Modifier.height(8.dp))
