@@ -22,6 +22,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderDefaults
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -291,6 +292,11 @@ private fun CardContent(
     currentLineCorrection: MutableState<Boolean>,
     currentMsEnabled: MutableState<Boolean>
 ) {
+    val sliderColors = SliderDefaults.colors(
+        thumbColor = Color.White,
+        activeTrackColor = Color(0xFF2196F3),
+        inactiveTrackColor = Color.DarkGray
+    )
     Column(modifier = Modifier.padding(16.dp)) {
         Text(
             "${languageManager.getString(LocalizationKey.SLEEP_TIME)}: ${currentSleepTime.value.roundToInt()}s",
@@ -299,7 +305,8 @@ private fun CardContent(
         Slider(
             value = currentSleepTime.value,
             onValueChange = SleepTimeChangeHandler(currentSleepTime),
-            valueRange = 1f..60f
+            valueRange = 1f..60f,
+            colors = sliderColors
         )
         Text(
             "${languageManager.getString(LocalizationKey.SENSOR_ANGLE)}: ${currentSensorAngle.value}°",
@@ -308,7 +315,8 @@ private fun CardContent(
         Slider(
             value = currentSensorAngle.value.toFloat(),
             onValueChange = SensorAngleChangeHandler(currentSensorAngle),
-            valueRange = -30f..30f
+            valueRange = -30f..30f,
+            colors = sliderColors
         )
         SwitchRow(languageManager.getString(LocalizationKey.LINE_CORRECTION), currentLineCorrection.value, LineCorrectionChangeHandler(currentLineCorrection))
         SwitchRow(languageManager.getString(LocalizationKey.MOTION_SYNC), currentMsEnabled.value, MsEnabledChangeHandler(currentMsEnabled))
