@@ -3,28 +3,15 @@ package com.example.pc_mouse
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import stubs.PcSideStandIn
 
-@RunWith(AndroidJUnit4::class)
-class AdvancedTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val pc = PcSideStandIn().start()
-
-    @After
-    fun stopPcSide() = pc.close()
+class AdvancedTest : AppWithPcTest() {
 
     private val mouse get() = pc.mouse("RF8K01")
 

@@ -7,14 +7,30 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.rules.ActivityScenarioRule
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.time.Duration
+import org.junit.After
+import org.junit.Rule
+import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import stubs.PcSideStandIn
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** A test of the app from MainActivity, with the PC-side stand-in running on a free port. */
+@RunWith(AndroidJUnit4::class)
+abstract class AppWithPcTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    protected val pc = PcSideStandIn().start()
+
+    @After
+    fun stopPcSide() = pc.close()
+}
 
 /**
  * Taps "Scan to Connect"; the camera is a device, so the scanner's result is handed back as a

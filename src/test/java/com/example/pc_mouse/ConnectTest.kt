@@ -1,29 +1,15 @@
 package com.example.pc_mouse
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
-import stubs.PcSideStandIn
 
-@RunWith(AndroidJUnit4::class)
-class ConnectTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val pc = PcSideStandIn().start()
-
-    @After
-    fun stopPcSide() = pc.close()
-
+class ConnectTest : AppWithPcTest() {
     @Test
     fun scanningTheQrCodeListsTheMiceAndTappingOneShowsItsInfo() {
         rule.connectTo(pc)

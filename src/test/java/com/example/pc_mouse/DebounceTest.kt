@@ -3,27 +3,14 @@ package com.example.pc_mouse
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import stubs.PcSideStandIn
 
-@RunWith(AndroidJUnit4::class)
-class DebounceTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val pc = PcSideStandIn().start()
-
-    @After
-    fun stopPcSide() = pc.close()
+class DebounceTest : AppWithPcTest() {
 
     private fun debounce(which: String) = pc.mouse("RF8K01")[which].asJsonObject
         .let { it["mode"].asString to it["time"].asInt }

@@ -1,27 +1,14 @@
 package com.example.pc_mouse
 
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import stubs.PcSideStandIn
 
-@RunWith(AndroidJUnit4::class)
-class DpiTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val pc = PcSideStandIn().start()
-
-    @After
-    fun stopPcSide() = pc.close()
+class DpiTest : AppWithPcTest() {
 
     private fun levels() = pc.mouse("RF8K01")["dpi"].asJsonObject["levels"].asJsonArray
         .map { it.asJsonObject.let { l -> Triple(l["level"].asInt, l["x"].asInt, l["y"].asInt) } }

@@ -4,31 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.nfc.NdefMessage
 import android.nfc.NdefRecord
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
 import stubs.NfcTagStandIn
-import stubs.PcSideStandIn
 
-@RunWith(AndroidJUnit4::class)
-class NfcTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val pc = PcSideStandIn().start()
+class NfcTest : AppWithPcTest() {
     private val mouse get() = pc.mouse("RF8K01")
-
-    @After
-    fun stopPcSide() = pc.close()
 
     // As the system does when a tag comes near the open app (foreground dispatch)
     private fun holdNear(tag: NfcTagStandIn) {

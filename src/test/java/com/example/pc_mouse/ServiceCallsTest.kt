@@ -1,26 +1,13 @@
 package com.example.pc_mouse
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import stubs.PcSideStandIn
 
-@RunWith(AndroidJUnit4::class)
-class ServiceCallsTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private val pc = PcSideStandIn().start()
+class ServiceCallsTest : AppWithPcTest() {
     private val service get() = rule.activity.networkService
-
-    @After
-    fun stopPcSide() = pc.close()
 
     @Test
     fun currentDeviceInfoIsTheSelectedMousesDevInfoJson() {
