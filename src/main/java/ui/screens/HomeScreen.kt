@@ -119,7 +119,7 @@ fun HomeScreen(networkService: NetworkService) {
                             color = if (isConnected) Color(0xFF2196F3) else Color.Gray,
                             modifier = Modifier.weight(1f)
                         )
-                        IconButton(onClick = {
+                        IconButton(modifier = Modifier.size(96.dp, 32.dp), onClick = {
                             networkService.quickReconnect { started ->
                                 if (!started) {
                                     Toast.makeText(activity, text(LocalizationKey.SCAN_QR_TO_RECONNECT), Toast.LENGTH_SHORT).show()
