@@ -635,9 +635,9 @@ class LanguageManager {
             // Debounce
             LocalizationKey.DEBOUNCE_SETTINGS -> "IMPOSTAZIONI ANTI-RIMBALZO"
             LocalizationKey.CLICK_DEBOUNCE -> "Anti-rimbalzo del Clic"
-            LocalizationKey.BEFORE_PRESS -> "Avant Pressione"
+            LocalizationKey.BEFORE_PRESS -> "Prima della Pressione"
             LocalizationKey.AFTER_PRESS -> "Dopo la Pressione"
-            LocalizationKey.BEFORE_RELEASE -> "Avant Relâchement"
+            LocalizationKey.BEFORE_RELEASE -> "Prima del Rilascio"
             LocalizationKey.AFTER_RELEASE -> "Dopo il Rilascio"
 
             LocalizationKey.SCROLL_DEBOUNCE -> "Anti-rimbalzo dello Scorrimento"
@@ -763,7 +763,7 @@ class LanguageManager {
             LocalizationKey.LINE_CORRECTION -> "Linienkorrektur"
             LocalizationKey.MOTION_SYNC -> "Bewegungssynchronisation"
             LocalizationKey.SENSOR_ANGLE -> "Sensorwinkel"
-            LocalizationKey.FACTORY_RESET -> "Sbroscio di Fabbrica"
+            LocalizationKey.FACTORY_RESET -> "Werkseinstellungen"
             LocalizationKey.FACTORY_RESET_CONFIRM -> "Sind Sie sicher, dass Sie auf die Werkseinstellungen zurücksetzen möchten? Diese Aktion kann nicht rückgängig gemacht werden."
 
             // Screen titles, Polling Rate and Debounce labels
