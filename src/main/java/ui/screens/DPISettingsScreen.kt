@@ -76,9 +76,9 @@ fun DPISettingsScreen(
         "3950" -> 30000f to 25f
         else -> 16000f to 50f
     }
-    // Slider steps are counted from 16000 whatever the sensor, e.g. (16000 - 100) / 50 = 318
+    // One stop a dpiStep over the sensor's range: (16000 - 100) / 50 = 318 intervals, so 317
     // intermediate stops in the default case.
-    val sliderSteps = ((16000f - dpiMin) / dpiStep).toInt()
+    val sliderSteps = ((dpiMax - dpiMin) / dpiStep).toInt() - 1
 
     // remember has no key, so these take the flow values from the first composition only. Later
     // emissions of currentDPIX, currentDPIY or currentDPILevel do not reset what the user is

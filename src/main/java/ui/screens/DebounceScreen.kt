@@ -77,12 +77,12 @@ fun DebounceScreen(
     var clickLevel by clickLevelState
     val scrollLevelState = remember { mutableStateOf("") }
     var scrollLevel by scrollLevelState
-    // Once on, DIY is cleared only by the click-time effect, when the reported time matches the
-    // preset of a known mode. While it is on, the A–F buttons are disabled.
+    // The DIY button turns it on and off; the click effect also clears it when the reported time
+    // matches the preset of a known mode. While it is on, the A–F buttons are disabled.
     val clickDIYEnabledState = remember { mutableStateOf(false) }
     var clickDIYEnabled by clickDIYEnabledState
-    // Once on, scroll DIY is cleared only by the scroll-time effect, when the reported time
-    // matches the preset of a known mode. While it is on, the A–D buttons are disabled.
+    // The DIY button turns scroll DIY on and off; the scroll effect also clears it when the
+    // reported time matches the preset of a known mode. While it is on, the A–D buttons are disabled.
     val scrollDIYEnabledState = remember { mutableStateOf(false) }
     var scrollDIYEnabled by scrollDIYEnabledState
     val isApplyingState = remember { mutableStateOf(false) }
@@ -161,9 +161,10 @@ fun DebounceScreen(
     
     // The device does not report DIY directly: manual mode is inferred when the reported click
     // time differs from the beforePress preset of the current mode. For example, with mode "A"
-    // (preset 2) and a reported 7, DIY turns on and beforePress becomes 7. If clickLevel is empty
-    // or not one of A–F, the DIY flag and beforePress are left as they were.
-    LaunchedEffect(clickDebounceTime) {
+    // (preset 2) and a reported 7, DIY turns on and beforePress becomes 7. It runs again when the
+    // mode changes too. If clickLevel is empty or not one of A–F, the DIY flag and beforePress
+    // are left as they were.
+    LaunchedEffect(clickDebounceMode, clickDebounceTime) {
         Log.d("DebounceScreen", "Click time updated: $clickDebounceTime")
         // 根据点击模式和时间判断是否为手动模式
         val modeParams = clickModeParams[clickLevel]
@@ -182,9 +183,10 @@ fun DebounceScreen(
     }
 
     // Same inference for the wheel, using the preset debounce time of scrollLevel. For example,
-    // with mode "B" (preset 20) and a reported 12, DIY turns on and debounceTime becomes 12. The
-    // sampling rate always follows the mode, whether or not DIY is on.
-    LaunchedEffect(scrollDebounceTime) {
+    // with mode "B" (preset 20) and a reported 12, DIY turns on and debounceTime becomes 12. It
+    // runs again when the mode changes too. The sampling rate always follows the mode, whether or
+    // not DIY is on.
+    LaunchedEffect(scrollDebounceMode, scrollDebounceTime) {
         Log.d("DebounceScreen", "Scroll time updated: $scrollDebounceTime")
         // 根据滚轮模式和时间判断是否为手动模式
         val modeParams = scrollModeParams[scrollLevel]
@@ -354,7 +356,7 @@ fun DebounceScreen(
                                 isSelected = clickDIYEnabled,
                                 enabled = true,
                                 onClick = { 
-                                    clickDIYEnabled = true
+                                    clickDIYEnabled = !clickDIYEnabled
                                     clickLevel = ""
                                 }
                             )
@@ -485,7 +487,7 @@ fun DebounceScreen(
                                 isSelected = scrollDIYEnabled,
                                 enabled = true,
                                 onClick = { 
-                                    scrollDIYEnabled = true
+                                    scrollDIYEnabled = !scrollDIYEnabled
                                     scrollLevel = ""
                                 }
                             )

@@ -43,32 +43,18 @@ internal class DpiApplyAction(
                               else dpiLevels.value.getOrNull(2)?.y ?: 2400
 
                     // One call carries all three levels plus the active pair and level number.
-                    networkService.setDPI(l1x, l1y, l2x, l2y, l3x, l3y,
-                        dpiX.value.toInt(), dpiY.value.toInt(), currentLevel.value)
+                    val level = currentLevel.value
+                    val x = dpiX.value.toInt()
+                    val y = dpiY.value.toInt()
+                    networkService.setDPI(l1x, l1y, l2x, l2y, l3x, l3y, x, y, level)
 
-                    // Actualiza el estado local con los valores vigentes al ejecutarse
+                    // Actualiza el estado local con los valores enviados
                     networkService.viewModelScope.launch {
-                        // This list is rebuilt from state rather than reusing l1x..l3y, so it can
-                        // differ from what setDPI sent.
+                        // The values sent above, not the state read later, so edits made
+                        // meanwhile do not reach the local copy.
                         networkService.updateDPILocally(
-                            currentLevel.value, dpiX.value.toInt(), dpiY.value.toInt(),
-                            listOf(
-                                DPILevel(1,
-                                    if (currentLevel.value == 1) dpiX.value.toInt()
-                                    else dpiLevels.value.getOrNull(0)?.x ?: 800,
-                                    if (currentLevel.value == 1) dpiY.value.toInt()
-                                    else dpiLevels.value.getOrNull(0)?.y ?: 800),
-                                DPILevel(2,
-                                    if (currentLevel.value == 2) dpiX.value.toInt()
-                                    else dpiLevels.value.getOrNull(1)?.x ?: 1600,
-                                    if (currentLevel.value == 2) dpiY.value.toInt()
-                                    else dpiLevels.value.getOrNull(1)?.y ?: 1600),
-                                DPILevel(3,
-                                    if (currentLevel.value == 3) dpiX.value.toInt()
-                                    else dpiLevels.value.getOrNull(2)?.x ?: 2400,
-                                    if (currentLevel.value == 3) dpiY.value.toInt()
-                                    else dpiLevels.value.getOrNull(2)?.y ?: 2400)
-                            )
+                            level, x, y,
+                            listOf(DPILevel(1, l1x, l1y), DPILevel(2, l2x, l2y), DPILevel(3, l3x, l3y))
                         )
                     }
 

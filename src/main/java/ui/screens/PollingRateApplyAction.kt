@@ -24,18 +24,21 @@ private fun PollingRateApplyAction(
     networkService: NetworkService,
     selectedDevice: State<MouseDevice?>,
     selectedRate: MutableState<Int>,
-    selectedLOD: MutableState<Int>,
+    selectedLOD: MutableState<Double>,
     isApplying: MutableState<Boolean>
 ) {
     androidx.compose.material3.Button(
         onClick = {
             selectedDevice.value?.let { device ->
                 isApplying.value = true
+                // The values are taken at the tap, so the local state below records what was sent
+                val rate = selectedRate.value
+                val lod = selectedLOD.value
                 coroutineScope.launch {
                     try {
                         networkService.setPollingRateAndLOD(
-                            selectedRate.value,
-                            selectedLOD.value.toDouble(),
+                            rate,
+                            lod,
                             device.pid,
                             device.rfid
                         )
@@ -46,7 +49,7 @@ private fun PollingRateApplyAction(
                             Log.d("PollingRateScreen", "更新回报率 从: ${networkService.currentPollingRate.value} 到: ${selectedRate.value}")
                             // Launched in viewModelScope so the local sync is not tied to
                             // coroutineScope.
-                            networkService.updatePollingRateLocally(selectedRate.value, selectedLOD.value.toDouble())
+                            networkService.updatePollingRateLocally(rate, lod)
                         }
                         // Keeps isApplying true for at least one more second after the request
                         // returns.

@@ -64,9 +64,9 @@ fun PollingRateScreen(
     // This is seeded once from currentRate at first composition and has no key, so later updates
     // to currentPollingRate do not reset what the user has selected.
     val selectedRate = remember { mutableStateOf(currentRate) }
-    // The fraction is dropped, so 1.5 is stored as 1. Every LOD button whose value truncates to
-    // the same integer shows as selected at the same time. Apply sends currentLOD, not this.
-    val selectedLod = remember { mutableStateOf(currentLOD.value.toInt()) }
+    // The LOD as picked, fraction kept (0.7 stays 0.7), so exactly one LOD button shows as
+    // selected. Apply sends currentLOD, which holds the same value.
+    val selectedLod = remember { mutableStateOf(currentLOD.value) }
     val isApplying = remember { mutableStateOf(false) }
     
     val scope = rememberCoroutineScope()
@@ -87,11 +87,11 @@ fun PollingRateScreen(
         return availableRates[index.coerceIn(0, availableRates.size - 1)]
     }
     
-    // El LOD seleccionado se guarda truncado a entero; el valor actual conserva el decimal
+    // El LOD seleccionado y el valor actual conservan el decimal
     fun onLODValueSelected(value: Double) {
-        // selectedLod feeds the header and uses the integer. currentLOD keeps the exact double,
-        // for example 0.7, and is what Apply sends.
-        selectedLod.value = value.toInt()
+        // selectedLod feeds the header and the buttons. currentLOD keeps the same double, for
+        // example 0.7, and is what Apply sends.
+        selectedLod.value = value
         currentLOD.value = value
     }
     
@@ -237,8 +237,8 @@ fun PollingRateScreen(
                             horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            // The header shows the truncated integer, for example "1mm". The
-                            // buttons show the full double, for example "1.5mm" or "1.0mm".
+                            // The header shows the picked value as its button does, for example
+                            // "0.7mm" or "1.0mm".
                             Text(
                                 text = "${selectedLod.value}mm",
                                 color = Color(0xFF64B5F6),
@@ -257,7 +257,7 @@ fun PollingRateScreen(
                                 row.forEach { lodValue ->
                                     LODButton(
                                         value = lodValue,
-                                        isSelected = selectedLod.value == lodValue.toInt(),
+                                        isSelected = selectedLod.value == lodValue,
                                         onClick = {
                                             onLODValueSelected(lodValue)
                                         }

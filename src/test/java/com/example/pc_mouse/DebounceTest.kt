@@ -1,5 +1,6 @@
 package com.example.pc_mouse
 
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -46,10 +47,14 @@ class DebounceTest : AppWithPcTest() {
     }
 
     @Test
-    fun aReportedTimeOffTheModesPresetShowsDiy() {
+    fun aReportedTimeOffTheModesPresetShowsDiyAndDiyCanBeLeftForAMode() {
         pc.mouse("RF8K01").add("click_debounce", com.google.gson.JsonParser.parseString("""{"mode":"B","time":7}"""))
         rule.selectMouse(pc, "Stand-in Mouse 8K", "Debounce")
         rule.onNode(hasSetTextAction() and hasText("7")).assertExists()
         rule.onAllNodesWithText("A")[0].assertIsNotEnabled()
+        rule.onAllNodesWithText("DIY")[0].performClick()
+        rule.onAllNodesWithText("D")[0].assertIsEnabled().performClick()
+        applyAndReadBack(4)
+        assertEquals("D" to 4, debounce("click_debounce"))
     }
 }

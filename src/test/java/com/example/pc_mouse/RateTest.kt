@@ -28,6 +28,7 @@ class RateTest : AppWithPcTest() {
         slideRateTo(1f)
         rule.onAllNodesWithText("8000Hz").assertCountEquals(2) // the picked rate and its button
         rule.onNodeWithText("0.7mm").performClick()
+        rule.onAllNodesWithText("0.7mm").assertCountEquals(2) // the picked LOD and its button
         applyAndReadBack(8000)
         assertEquals(8000, pc.mouse("RF8K01")["polling_rate"].asInt)
         assertEquals(0, pc.mouse("RF8K01")["lift_off"].asInt)
