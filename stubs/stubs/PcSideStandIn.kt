@@ -30,6 +30,9 @@ class PcSideStandIn(port: Int = 0) {
     /** How many links the app has opened. */
     val links = AtomicInteger()
 
+    /** How many links are open now. */
+    val openLinks: Int get() = clients.size
+
     /** Every message received, in order. */
     val received = CopyOnWriteArrayList<JsonObject>()
 

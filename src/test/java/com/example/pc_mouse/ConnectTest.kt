@@ -13,6 +13,7 @@ class ConnectTest : AppWithPcTest() {
     @Test
     fun scanningTheQrCodeListsTheMiceAndTappingOneShowsItsInfo() {
         rule.connectTo(pc)
+        assertEquals("client_connect", pc.received.first()["type"].asString)
         rule.onNodeWithText("Stand-in Mouse 4K").performClick()
         rule.await(10_000) { rule.activity.networkService.selectedDevice.value?.firmwareVersion == "1.1.0" }
         rule.onNodeWithText("Mouse: 1.1.0").assertExists()
@@ -61,6 +62,7 @@ class ConnectTest : AppWithPcTest() {
     fun theAppStartedAgainReconnectsToTheSavedPc() {
         rule.connectTo(pc)
         rule.activityRule.scenario.close()
+        rule.await(5_000) { pc.openLinks == 0 }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             rule.await(10_000) { pc.links.get() == 2 }
             var mice = 0

@@ -56,6 +56,20 @@ class NetworkConnectionTest {
     }
 
     @Test
+    fun connectingAgainWhileTheOldReaderHandsOnALineKeepsTheNewLink() {
+        connect()
+        connection.sendMessage(Message("dev_list_req"))
+        Thread.sleep(500) // the reply waits for the main looper, which is not run here
+        connect()
+        during(3_000)
+        assertEquals(ConnectionState.CONNECTED, connection.connectionState.value)
+        assertEquals(2, pc.links.get())
+        connection.sendMessage(Message("dev_list_req"))
+        during(5_000) { lines.size == 2 }
+        assertEquals(2, lines.size)
+    }
+
+    @Test
     fun aDroppedLinkIsReconnectedAndADisconnectStaysEnded() {
         connect()
         pc.dropClients()

@@ -60,7 +60,7 @@ class NetworkConnection {
             lastConnection = ip to port
 
             // sendMessage never throws; a write failure is handled inside it by tearing the
-            // connection down.
+            // connection down, and then this connect fails.
             sendMessage(
                 Message(
                     type = "client_connect",
@@ -70,6 +70,7 @@ class NetworkConnection {
                     )
                 )
             )
+            if (!isConnected()) throw IOException("client_connect could not be sent")
             startHeartbeat()
             Log.d("NetworkConnection", "Connected to $ip:$port")
             _connectionState.value = ConnectionState.CONNECTED
@@ -136,10 +137,13 @@ class NetworkConnection {
         if (isReceiving) return
 
         isReceiving = true
+        // This loop's socket: once connect() replaces it, the old loop stops without touching
+        // the new connection or its reader's flag.
+        val current = socket
         CoroutineScope(Dispatchers.IO).launch {
             val reader = inputStream?.bufferedReader()
             try {
-                while (isConnected() && isReceiving) {
+                while (isConnected() && isReceiving && socket === current) {
                     // Each received line is handled on the main thread; heartbeat responses,
                     // connection_lost and server_status stop in handleMessage, the rest reach
                     // onReceive. The end of the stream is a lost link.
@@ -151,9 +155,9 @@ class NetworkConnection {
             } catch (e: Exception) {
                 Log.e("NetworkConnection", "Receive message failed: ${e.message}")
                 // Not when disconnect() stopped the loop and closed the socket on purpose
-                if (isReceiving) handleDisconnect()
+                if (isReceiving && socket === current) handleDisconnect()
             } finally {
-                isReceiving = false
+                if (socket === current) isReceiving = false
             }
         }
     }
@@ -229,11 +233,13 @@ class NetworkConnection {
         startHeartbeatCheck()
         Log.d("NetworkConnection", "Starting heartbeat with interval: ${heartbeatInterval}ms and timeout: ${heartbeatTimeout}ms")
 
+        // As in startReceiving: a loop of an earlier socket stops instead of running beside this one
+        val current = socket
         CoroutineScope(Dispatchers.IO).launch {
             var lastSendTime = 0L
 
             try {
-                while (isConnected() && isHeartbeatRunning) {
+                while (isConnected() && isHeartbeatRunning && socket === current) {
                     val currentTime = System.currentTimeMillis()
                     // A zero lastSendTime counts as a full interval, so the first heartbeat goes
                     // out at once.
@@ -269,7 +275,7 @@ class NetworkConnection {
                 handleDisconnect()
             } finally {
                 Log.d("NetworkConnection", "Heartbeat loop stopped")
-                isHeartbeatRunning = false
+                if (socket === current) isHeartbeatRunning = false
             }
         }
     }

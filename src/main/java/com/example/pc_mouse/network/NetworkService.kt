@@ -657,6 +657,8 @@ class NetworkService : ViewModel() {
         networkScope.cancel()
         mainScope.cancel()
         disconnect()
+        // disconnect() launches in the cancelled networkScope, so the socket is closed here
+        socket?.close()
     }
 
     fun launchInScope(block: suspend () -> Unit) {
@@ -686,10 +688,9 @@ class NetworkService : ViewModel() {
                 }
 
                 // disconnect tears down asynchronously and nulls the socket field when it
-                // finishes. The 500 ms pause lets that teardown complete before the new socket is
+                // finishes. Waiting for it lets that teardown complete before the new socket is
                 // assigned, so it does not close or null the fresh connection.
-                disconnect()
-                delay(500)
+                disconnect().join()
 
                 socket = Socket(host, port).apply {
                     soTimeout = READ_TIMEOUT.toInt()
@@ -697,7 +698,9 @@ class NetworkService : ViewModel() {
 
                 socket?.let { s ->
                     if (s.isConnected) {
-                        sendMessage(Message(
+                        // Queued for writeJob, as heartbeats are: sendMessage would drop it while
+                        // isConnected is still false.
+                        messageQueue.send(Message(
                             "client_connect",
                             null,
                             null,
@@ -858,8 +861,8 @@ class NetworkService : ViewModel() {
         }
     }
 
-    fun disconnect() {
-        networkScope.launch {
+    fun disconnect(): Job {
+        return networkScope.launch {
             Log.d(TAG, "Disconnecting...")
             
             // 先停止所有任务
@@ -1078,9 +1081,10 @@ class NetworkService : ViewModel() {
             return
         }
 
+        // Set before launching, so a second failure arriving meanwhile is skipped above
+        isReconnecting = true
         networkScope.launch {
             try {
-                isReconnecting = true
                 if (isInitialConnection) {
                     Log.e(TAG, "Initial connection failure: ${e.message}", e)
                 } else {
@@ -1698,7 +1702,7 @@ class NetworkService : ViewModel() {
                 "pid" to device.pid,
                 "rfid" to device.rfid,
                 "ms_enabled" to _msEnabled.value,
-                "vid" to "0x33E4",
+                "vid" to device.vid,
                 "sensor_angle" to _sensorAngle.value
             )
         ))
