@@ -59,14 +59,15 @@ class NetworkConnectionTest {
     fun connectingAgainWhileTheOldReaderHandsOnALineKeepsTheNewLink() {
         connect()
         connection.sendMessage(Message("dev_list_req"))
-        Thread.sleep(500) // the reply waits for the main looper, which is not run here
+        Thread.sleep(500) // the old reader's line waits for the main looper, which is not run here
         connect()
         during(3_000)
         assertEquals(ConnectionState.CONNECTED, connection.connectionState.value)
         assertEquals(2, pc.links.get())
+        lines.clear()
         connection.sendMessage(Message("dev_list_req"))
-        during(5_000) { lines.size == 2 }
-        assertEquals(2, lines.size)
+        during(5_000) { lines.isNotEmpty() }
+        assertTrue(lines.single().contains("\"dev_list_resp\""))
     }
 
     @Test
