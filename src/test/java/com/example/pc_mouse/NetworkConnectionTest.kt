@@ -77,6 +77,9 @@ class NetworkConnectionTest {
         during(10_000) { pc.links.get() == 2 && connection.connectionState.value == ConnectionState.CONNECTED }
         assertEquals(ConnectionState.CONNECTED, connection.connectionState.value)
         assertEquals(2, pc.links.get())
+        connection.sendMessage(Message("dev_list_req"))
+        during(5_000) { lines.isNotEmpty() }
+        assertTrue(lines.single().contains("\"dev_list_resp\""))
         connection.disconnect()
         during(5_000)
         assertEquals(2, pc.links.get())

@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -24,6 +25,7 @@ class NetworkConnection {
     val connectionState: StateFlow<ConnectionState> = _connectionState.asStateFlow()
     private val gson = Gson()
     private var isReceiving = false
+    private var receiver: ((String) -> Unit)? = null
 
     var lastConnection: Pair<String, Int>? = null
         private set
@@ -101,7 +103,9 @@ class NetworkConnection {
                         reconnectAttempts++
                         lastReconnectTime = now
                         Log.d("NetworkConnection", "Auto reconnect attempt #$reconnectAttempts")
-                        connect(ip, port)
+                        // connect() cancels this job through disconnect(), so it runs to its end
+                        // here; the new link then gets the lost link's receiver again.
+                        if (withContext(NonCancellable) { connect(ip, port) }) receiver?.let { startReceiving(it) }
                     } catch (e: Exception) {
                         Log.e("NetworkConnection", "Auto reconnect attempt #$reconnectAttempts failed", e)
                     }
@@ -137,6 +141,7 @@ class NetworkConnection {
         if (isReceiving) return
 
         isReceiving = true
+        receiver = onReceive
         // This loop's socket: once connect() replaces it, the old loop stops without touching
         // the new connection or its reader's flag.
         val current = socket
