@@ -73,6 +73,7 @@ class NetworkConnectionTest {
     @Test
     fun aDroppedLinkIsReconnectedAndADisconnectStaysEnded() {
         connect()
+        during(5_000) { pc.openLinks == 1 } // the stand-in has taken the link it is to drop
         pc.dropClients()
         during(10_000) { pc.links.get() == 2 && connection.connectionState.value == ConnectionState.CONNECTED }
         assertEquals(ConnectionState.CONNECTED, connection.connectionState.value)
