@@ -43,6 +43,13 @@ class NetworkConnectionTest {
         connection.startReceiving { lines.add(it) }
     }
 
+    // One request on the current link, and its one reply handed to the caller
+    private fun assertTheDeviceListReachesTheCaller() {
+        connection.sendMessage(Message("dev_list_req"))
+        during(5_000) { lines.isNotEmpty() }
+        assertTrue(lines.single().contains("\"dev_list_resp\""))
+    }
+
     @Test
     fun theLinkOutlivesTheHeartbeatTimeoutAndMessagesReachTheCaller() {
         connect()
@@ -50,9 +57,7 @@ class NetworkConnectionTest {
         assertEquals(ConnectionState.CONNECTED, connection.connectionState.value)
         assertEquals(1, pc.links.get())
         assertTrue(lines.none { it.contains("heartbeat_response") })
-        connection.sendMessage(Message("dev_list_req"))
-        during(5_000) { lines.isNotEmpty() }
-        assertTrue(lines.single().contains("\"dev_list_resp\""))
+        assertTheDeviceListReachesTheCaller()
     }
 
     @Test
@@ -65,22 +70,19 @@ class NetworkConnectionTest {
         assertEquals(ConnectionState.CONNECTED, connection.connectionState.value)
         assertEquals(2, pc.links.get())
         lines.clear()
-        connection.sendMessage(Message("dev_list_req"))
-        during(5_000) { lines.isNotEmpty() }
-        assertTrue(lines.single().contains("\"dev_list_resp\""))
+        assertTheDeviceListReachesTheCaller()
     }
 
     @Test
     fun aDroppedLinkIsReconnectedAndADisconnectStaysEnded() {
         connect()
-        during(5_000) { pc.openLinks == 1 } // the stand-in has taken the link it is to drop
+        // The stand-in has taken the link it is to drop, and the link's first heartbeat is out
+        during(5_000) { pc.received.any { it["type"].asString == "heartbeat" } }
         pc.dropClients()
         during(10_000) { pc.links.get() == 2 && connection.connectionState.value == ConnectionState.CONNECTED }
         assertEquals(ConnectionState.CONNECTED, connection.connectionState.value)
         assertEquals(2, pc.links.get())
-        connection.sendMessage(Message("dev_list_req"))
-        during(5_000) { lines.isNotEmpty() }
-        assertTrue(lines.single().contains("\"dev_list_resp\""))
+        assertTheDeviceListReachesTheCaller()
         connection.disconnect()
         during(5_000)
         assertEquals(2, pc.links.get())
