@@ -263,7 +263,7 @@ class NetworkConnection {
                     }
                     // The send time is recorded before sending, so the wait is measured from the
                     // attempt even if the write fails.
-                    currentTime.let{ lastSendTime = it }
+                    lastSendTime = currentTime
                     val timestamp = currentTime / 1000.0
                     Log.d("NetworkConnection", "Sending heartbeat at ${timestamp}s, " +
                             "time since last: ${timeSinceLastSend}ms")

@@ -509,7 +509,7 @@ class NetworkService : ViewModel() {
     // 执行回报率和LOD的设置，根据传感器型号进行适应
     fun setPollingRateAndLOD(rate: Int, lod: Double, pid: String, rfid: String) {
         // 将LOD值转换为整数值传给设备
-        val liftOffValue = if (_sensorModel.value == "3950") {
+        val liftOffValue = if (_sensorModel.value == SENSOR_3950) {
             // 3950传感器支持0.7mm、1mm、2mm，对应参数0、1、2
             when (lod) {
                 0.7 -> 0
@@ -526,15 +526,8 @@ class NetworkService : ViewModel() {
         
         // 发送回报率和LOD设置
         sendMessage(Message(
-            "command",
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            mapOf(
+            type = "command",
+            data = mapOf(
                 "command" to "set_polling_rate_lod",
                 "params" to mapOf(
                     "pid" to pid,
@@ -701,15 +694,8 @@ class NetworkService : ViewModel() {
                         // Queued for writeJob, as heartbeats are: sendMessage would drop it while
                         // isConnected is still false.
                         messageQueue.send(Message(
-                            "client_connect",
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            mapOf(
+                            type = "client_connect",
+                            data = mapOf(
                                 "device" to "android",
                                 "timestamp" to (System.currentTimeMillis().toDouble() / 1000)
                             )
@@ -802,15 +788,8 @@ class NetworkService : ViewModel() {
                     
                     if (timeSinceLastHeartbeat >= HEARTBEAT_INTERVAL) {
                         val message = Message(
-                            "heartbeat",
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            mapOf("timestamp" to (currentTime.toDouble() / 1000))
+                            type = "heartbeat",
+                            data = mapOf("timestamp" to (currentTime.toDouble() / 1000))
                         )
                         // Heartbeats go through messageQueue and are written by writeJob, not
                         // through sendMessage. They are therefore not dropped while isConnected is
@@ -1044,9 +1023,8 @@ class NetworkService : ViewModel() {
             // same socket keeps its buffer between calls.
             val socket = this.socket ?: throw IOException("Socket not connected")
             val inputStream = socket.getInputStream()
-            val encoding = Charsets.UTF_8
             val reader = socketReader?.takeIf { readerSocket === socket }
-                ?: BufferedReader(InputStreamReader(inputStream, encoding), 8192).also {
+                ?: BufferedReader(InputStreamReader(inputStream, Charsets.UTF_8), 8192).also {
                     socketReader = it
                     readerSocket = socket
                 }
@@ -1642,17 +1620,6 @@ class NetworkService : ViewModel() {
             1.0 -> 1
             else -> 2  // 2.0 for any other value including 3.0
         }
-        
-        val rateMessage = mapOf(
-            "command" to "set_polling_rate",
-            "type" to "command",
-            "params" to mapOf(
-                "rfid" to device.rfid,
-                "pid" to device.pid,
-                "rate" to _currentPollingRate.value,
-                "lod" to lodValue
-            )
-        )
         
         sendMessage(Message(
             type = "command",

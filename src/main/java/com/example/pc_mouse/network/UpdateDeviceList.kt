@@ -7,5 +7,5 @@ import android.util.Log
  */
 internal fun NetworkService.updateDeviceList(event: NetworkEvent) {
     Log.d("NetworkService", "Updating device list: ${(event as NetworkEvent.DeviceListUpdated).devices}")
-    _connectedMice.value = (event as NetworkEvent.DeviceListUpdated).devices
+    _connectedMice.value = event.devices
 }
