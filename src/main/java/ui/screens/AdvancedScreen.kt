@@ -45,6 +45,7 @@ import com.example.pc_mouse.network.NetworkService
 import com.example.pc_mouse.utils.LanguageManager
 import com.example.pc_mouse.utils.LocalizationKey
 import kotlin.math.roundToInt
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -65,7 +66,7 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
     val sensorAngle by networkService.sensorAngle.collectAsState()
     
     // 本地状态管理
-    // The first commit's handlers and buttons take the MutableStates themselves.
+    // The handlers and buttons below take the MutableStates themselves.
     val currentSleepTimeState = remember { mutableStateOf(sleepTime.toFloat()) }
     val currentLineCorrectionState = remember { mutableStateOf(lineCorrection) }
     val currentMsEnabledState = remember { mutableStateOf(msEnabled) }
@@ -108,7 +109,7 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
     }
     
     // 获取协程作用域
-    val scope = androidx.compose.runtime.rememberCoroutineScope()
+    val scope = rememberCoroutineScope()
     
     // 黑色背景
     Box(
@@ -208,8 +209,7 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
                 // APPLY按钮（蓝色）
                 Button(
                     onClick = {
-                        val deviceName = selectedDevice
-                        if (deviceName == null) return@Button
+                        if (selectedDevice == null) return@Button
                         
                         isApplying = true
                         
@@ -223,7 +223,7 @@ fun AdvancedScreen(networkService: NetworkService, onNavigateToHome: () -> Unit)
                             )
                             
                             // 等待3秒
-                            kotlinx.coroutines.delay(3000)
+                            delay(3000)
                             
                             // isApplying stays true for the 3 s wait. This keeps Apply disabled, so
                             // a second press cannot start a new send while one is in progress.

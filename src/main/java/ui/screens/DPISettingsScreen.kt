@@ -70,10 +70,10 @@ fun DPISettingsScreen(
     // none, falls back to 16000 with step 50. Each max and the 100 floor are whole multiples of
     // their step, so snapped values never leave the range.
     val (dpiMax, dpiStep) = when (sensorModel) {
-        "3370" -> 19000f to 100f
-        "3395" -> 26000f to 50f
-        "3399" -> 20000f to 50f
-        "3950" -> 30000f to 25f
+        NetworkService.SENSOR_3370 -> 19000f to 100f
+        NetworkService.SENSOR_3395 -> 26000f to 50f
+        NetworkService.SENSOR_3399 -> 20000f to 50f
+        NetworkService.SENSOR_3950 -> 30000f to 25f
         else -> 16000f to 50f
     }
     // One stop a dpiStep over the sensor's range: (16000 - 100) / 50 = 318 intervals, so 317

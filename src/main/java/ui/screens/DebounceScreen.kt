@@ -200,7 +200,6 @@ fun DebounceScreen(
     }
 
     val scope = rememberCoroutineScope()
-    var sliderValue by remember { mutableStateOf(0f) }
     
     // 应用设置函数
     fun applySettings() = ui.screens.applySettings(

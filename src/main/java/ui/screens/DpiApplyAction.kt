@@ -21,7 +21,7 @@ internal class DpiApplyAction(
     private val dpiLevels: State<List<DPILevel>>,
     private val dpiY: MutableState<Float>
 ) : () -> Unit {
-    override fun invoke(): Unit {
+    override fun invoke() {
         // Without a selected device the click does nothing and isApplying is left unchanged.
         if (selectedDevice.value != null) {
             isApplying.value = true

@@ -7,7 +7,7 @@ internal class DpiDecrementAction(
     private val dpiStep: Float,
     private val dpiY: MutableState<Float>
 ) : () -> Unit {
-    override fun invoke(): Unit {
+    override fun invoke() {
         // Floor is 100: with step 100, 150 becomes 100, not 50.
         if (dpiY.value > 100f) dpiY.value = (dpiY.value - dpiStep).coerceAtLeast(100f)
     }

@@ -8,7 +8,7 @@ internal class DpiIncrementAction(
     private val dpiStep: Float,
     private val dpiY: MutableState<Float>
 ) : () -> Unit {
-    override fun invoke(): Unit {
+    override fun invoke() {
         // With max 16000 and step 100, 15950 becomes 16000, not 16050.
         if (dpiY.value < dpiMaxValue) dpiY.value = (dpiY.value + dpiStep).coerceAtMost(dpiMaxValue)
     }

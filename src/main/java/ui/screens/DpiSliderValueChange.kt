@@ -8,8 +8,8 @@ internal class DpiSliderValueChange(
     private val dpiY: MutableState<Float>
 ) : (Float) -> Unit {
     // onValueChange lambda — trunca al múltiplo de dpiStep inferior
-    override fun invoke(dpiStepped: Float) {
+    override fun invoke(value: Float) {
         // Truncates down to a dpiStep multiple: step 100 turns 1650 into 1600.
-        dpiY.value = (dpiStepped / dpiStep).toInt() * dpiStep
+        dpiY.value = (value / dpiStep).toInt() * dpiStep
     }
 }

@@ -1,6 +1,7 @@
 package ui.screens
 
 import android.util.Log
+import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -27,7 +28,7 @@ private fun PollingRateApplyAction(
     selectedLOD: MutableState<Double>,
     isApplying: MutableState<Boolean>
 ) {
-    androidx.compose.material3.Button(
+    Button(
         onClick = {
             selectedDevice.value?.let { device ->
                 isApplying.value = true

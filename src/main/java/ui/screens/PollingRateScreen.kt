@@ -38,6 +38,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.pc_mouse.network.NetworkService
 import com.example.pc_mouse.utils.LanguageManager
 import com.example.pc_mouse.utils.LocalizationKey
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
@@ -59,7 +60,6 @@ fun PollingRateScreen(
     // Obtener valores LOD según el modelo del sensor
     val lodValues = networkService.getLODValues(sensorModel)
     val availableRates = networkService.getAvailablePollingRates()
-    networkService.getMaxPollingRate()
     
     // This is seeded once from currentRate at first composition and has no key, so later updates
     // to currentPollingRate do not reset what the user has selected.
@@ -284,7 +284,7 @@ fun PollingRateScreen(
                                 // One set_polling_rate_lod carries the rate and the LOD as picked;
                                 // the device info is read back 500 ms later.
                                 networkService.setPollingRateAndLOD(selectedRate.value, currentLOD.value, device.pid, device.rfid)
-                                kotlinx.coroutines.delay(500)
+                                delay(500)
                                 networkService.requestCurrentDeviceInfo()
                                 isApplying.value = false
                             }

@@ -1,7 +1,6 @@
 package ui.screens
 
 import androidx.compose.runtime.MutableState
-import kotlin.Pair
 
 internal class ScrollDiyToggle(
     private val scrollModeParams: Map<String, Pair<Int, Int>>,

@@ -1,7 +1,6 @@
 package ui.screens
 
 import androidx.compose.runtime.MutableState
-import kotlin.Pair
 
 /**
  * Binds one scroll level name so a click handler needs no arguments. The shared state goes to
