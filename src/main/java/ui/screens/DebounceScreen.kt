@@ -202,7 +202,7 @@ fun DebounceScreen(
     val scope = rememberCoroutineScope()
     
     // 应用设置函数
-    fun applySettings() = ui.screens.applySettings(
+    val applySettings = DebounceApplyAction(
         selectedDeviceState, scope, networkService, isApplyingState,
         clickLevelState, beforePressState, scrollLevelState, debounceTimeState
     )
